@@ -1,0 +1,188 @@
+package co.lorrefen.study.trend1.fragment;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.encypt.AnimationUtil;
+import co.lorrefen.study.trend1.framework.DbManager;
+import co.lorrefen.study.trend1.menu.DownloadFinishedReceiver;
+import co.lorrefen.study.trend1.menu.VideoModel;
+import co.lorrefen.study.trend1.players.DownloadsVideoAdapter;
+import co.lorrefen.study.trend1.players.exo.model.ObjectUtil;
+import co.lorrefen.study.trend1.util.AppManager;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists downloaded videos and, when opened with a video download request in its arguments, starts
+ * that download first.
+ */
+public class DownloadsVideoFragmentTabView extends BaseFragment {
+
+    RecyclerView downloadsRecyclerView;
+    LinearLayout resultNotFoundLinearLayout;
+    TextView resultNotFoundTextView;
+    DownloadsVideoAdapter adapter;
+
+    public DownloadsVideoFragmentTabView() {
+        // Required empty public constructor
+    }
+
+    public static DownloadsVideoFragmentTabView newInstance(String videoTitle, String videoId, String imageURL, String videoStreamURL, String downloadType) {
+        DownloadsVideoFragmentTabView fragment = new DownloadsVideoFragmentTabView();
+        Bundle args = new Bundle();
+        args.putString("videoTitle", videoTitle);
+        args.putString("videoId", videoId);
+        args.putString("videoImg", imageURL);
+        args.putString("videoStreamURL", videoStreamURL);
+        args.putString("downloadType", downloadType);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.activity_downloads, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        init(view);
+
+        // A new receiver is registered every time the view is created and is never unregistered
+        // here; each one reloads the list when a video download completes.
+        getLifecycleActivity().registerReceiver(new DownloadFinishedReceiver("VIDEO", new Runnable() {
+            @Override
+            public void run() {
+                loadList();
+            }
+        }), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+
+        // A download starts only when both the stream URL and type are present and the type is
+        // exactly "VIDEO".
+        if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "VIDEO".equals(getArguments().getString("downloadType"))) {
+            // The file is saved with a ".doc" extension; cancelDownloading and
+            // isVideoAlreadyDownloaded build the same name, so all three must change together.
+            downloadFromUrl(getArguments().getString("videoStreamURL"), "Study Classes", getArguments().getString("videoId") + ".doc");
+        }
+
+        loadList();
+    }
+
+    private void init(View view) {
+        downloadsRecyclerView = (RecyclerView) view.findViewById(R.id.downloadsRecyclerView);
+        downloadsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        resultNotFoundLinearLayout = (LinearLayout) view.findViewById(R.id.resultNotFoundLinearLayout);
+        resultNotFoundTextView = (TextView) view.findViewById(R.id.resultNotFoundTextView);
+
+        resultNotFoundLinearLayout.setVisibility(View.GONE);
+    }
+
+    private void loadList() {
+        List<VideoModel> videoResult = DbManager.getInstance(context).getAllVideos();
+        // Both null and an empty result show the empty-state message instead of the list.
+        if (videoResult != null && videoResult.size() > 0) {
+            resultNotFoundLinearLayout.setVisibility(View.GONE);
+            adapter = new DownloadsVideoAdapter(context, this, videoResult);
+            downloadsRecyclerView.setAdapter(adapter);
+            AnimationUtil.animate(context, downloadsRecyclerView);
+        } else {
+            showEmpty();
+        }
+
+    }
+
+    public void showEmpty() {
+        resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
+        resultNotFoundTextView.setText("No download content found!");
+    }
+
+    public void cancelDownloading(VideoModel model) {
+        // Only a pending entry (state "0") with a download id is removed from DownloadManager; the
+        // database row and any file are deleted in every case.
+        if (model.getDownloadingState().equals("0") && ObjectUtil.notNull(model.getDownloadId())) {
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            // Throws NumberFormatException if the stored id is not numeric.
+            downloadManager.remove(Long.parseLong(model.getDownloadId()));
+        }
+        DbManager.getInstance(context).removeVideo(model.getVideoId());
+        File outputFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/" + model.getVideoId() + ".doc");
+        if (outputFile.exists()) {
+            outputFile.delete();
+        }
+    }
+
+    private void downloadFromUrl(String videoURL, String title, String filename) {
+        boolean isVideoAlreadyDownloaded = isVideoAlreadyDownloaded();
+        long downloadId = 0;
+        // When the file already exists no request is queued and downloadId stays 0.
+        if (!isVideoAlreadyDownloaded) {
+            Uri downloadUri = Uri.parse(videoURL);
+            DownloadManager.Request request;
+            request = new DownloadManager.Request(downloadUri);
+            request.setTitle(title);
+            request.setVisibleInDownloadsUi(false);
+            request.setDestinationUri(Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/", filename)));
+            downloadId = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        }
+
+        VideoModel model = new VideoModel();
+        model.setVideoTitle(getArguments().getString("videoTitle"));
+        model.setVideoId(getArguments().getString("videoId"));
+        model.setImageURL(getArguments().getString("videoImg"));
+        model.setDownloadId(String.valueOf(downloadId));
+        model.setUserId(new AppManager(context).getUserId());
+        model.setDownloadingState("0");//pending
+        // The row is added as pending even when the file already exists; the delayed update below
+        // then marks it.
+        DbManager.getInstance(context).addVideo(model);
+        if (isVideoAlreadyDownloaded) {
+            long finalDownloadId = downloadId;
+            // After 2000 ms the existing file's row is updated using id "0", the value stored for
+            // it above, and the list is reloaded.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    DbManager.getInstance(context).updateVideoDownloadingState(String.valueOf(finalDownloadId));
+                    loadList();
+                }
+            }, 2000);
+        }
+    }
+
+    private boolean isVideoAlreadyDownloaded() {
+
+        // Needs the "videoId" argument; with none the name becomes "null.doc".
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/" + getArguments().getString("videoId") + ".doc");
+        return file.exists();
+    }
+
+    public void onTextChanged(String text) {
+        if (adapter != null)
+            adapter.getFilter().filter(text);
+    }
+}

@@ -1,0 +1,6 @@
+package co.lorrefen.study.trend1.players;
+
+/**
+ * Declares no members.
+ */
+class AA {}

@@ -1,0 +1,74 @@
+package co.lorrefen.study.trend1.players;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
+import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
+
+/**
+ * Pager with two tabs: position 0 holds downloaded videos and position 1 holds downloaded PDFs.
+ * Both fragments are built once here and reused, so search text reaches the same instances the
+ * pager shows.
+ */
+public class DownloadsVideoPdfFragmentAdapter extends FragmentPagerAdapter {
+
+    private Context context;
+    private int totalTabs;
+    DownloadsVideoFragmentTabView videoFragmentTabView;
+    DownloadsPdfFragmentTabView pdfFragmentTabView;
+
+    public DownloadsVideoPdfFragmentAdapter(FragmentManager manager,
+                                            Context context,
+                                            int totalTabs,
+                                            String project,
+                                            String batch,
+                                            String subject,
+                                            String chapter,
+                                            String topic) {
+        super(manager);
+        this.context = context;
+        this.totalTabs = totalTabs;
+
+        videoFragmentTabView = DownloadsVideoFragmentTabView.newInstance(project, batch, subject, chapter, topic);
+        pdfFragmentTabView = DownloadsPdfFragmentTabView.newInstance(project, batch, subject, chapter, topic);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Positions beyond 1 return null, so totalTabs must not exceed 2.
+        switch (position) {
+            case 0:
+                return videoFragmentTabView;
+            case 1:
+                return pdfFragmentTabView;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // The tab count comes from the caller and is not checked against the two fragments this
+        // adapter holds.
+        return totalTabs;
+    }
+
+    /**
+     * Sends the search text only to the fragment of the selected tab. Any other tab index is
+     * ignored.
+     */
+    public void onTextChanged (int selectedTab, String searchText) {
+        switch (selectedTab) {
+            case 0:
+                videoFragmentTabView.onTextChanged(searchText);
+                break;
+            case 1:
+                pdfFragmentTabView.onTextChanged(searchText);
+                break;
+        }
+    }
+}
