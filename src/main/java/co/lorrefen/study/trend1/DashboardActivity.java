@@ -172,10 +172,10 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                                 videoListToBeDeleted.add(videoModel);
                                 DbManager.getInstance(DashboardActivity.this.context).removeVideo(videoModel.getVideoId());
                                 // Downloaded videos live under the app's external Downloads
-                                // directory, in AppFilesV16, named by id with a .doc extension.
+                                // directory, in ExamStudyDocs, named by id with a .doc extension.
                                 // The delete code has to use this same path, or the file stays on
                                 // disk after its row is gone.
-                                File file = new File(DashboardActivity.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/AppFilesV16/" + videoModel.getVideoId() + ".doc");
+                                File file = new File(DashboardActivity.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/" + videoModel.getVideoId() + ".doc");
                                 if (file.exists())
                                     file.delete();
                             }
@@ -184,8 +184,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                         JSONArray activePDFs = responseObj.getJSONArray("activePDFs");
 
                         // PDFs are matched on the pdfFile field of each active entry. Unmatched
-                        // PDFs are removed in the same way and stored under the same folder and
-                        // extension as videos.
+                        // PDFs are removed in the same way; they are stored under the same folder
+                        // with a .mp3 extension.
                         for (PDFModel pdfModel : pdfModels) {
                             boolean isContain = false;
                             for (int i = 0; i < activePDFs.length(); i++) {
@@ -200,7 +200,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             if (!isContain) {
                                 pdfListToBeDeleted.add(pdfModel);
                                 DbManager.getInstance(DashboardActivity.this.context).removePdf(pdfModel.getVideoId());
-                                File file = new File(DashboardActivity.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/AppFilesV16/" + pdfModel.getVideoId() + ".doc");
+                                File file = new File(DashboardActivity.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/" + pdfModel.getVideoId() + ".mp3");
                                 if (file.exists())
                                     file.delete();
                             }
@@ -298,14 +298,14 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                     // Remove files and delete from db
                     for (VideoModel videoModel : videoList) {
                         DbManager.getInstance(context).removeVideo(videoModel.getVideoId());
-                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/AppFilesV16/" + videoModel.getVideoId() + ".doc");
+                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/" + videoModel.getVideoId() + ".doc");
                         if (file.exists())
                             file.delete();
                     }
 
                     for (PDFModel pdfModel : pdfModels) {
                         DbManager.getInstance(context).removePdf(pdfModel.getVideoId());
-                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/AppFilesV16/" + pdfModel.getVideoId() + ".doc");
+                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/" + pdfModel.getVideoId() + ".mp3");
                         if (file.exists())
                             file.delete();
                     }
@@ -331,7 +331,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                         IntentIntegrator intentIntegrator = new IntentIntegrator(DashboardActivity.this);
                         // The scan is limited to QR formats, uses camera 0 with the beep on, and
                         // keeps the orientation locked.
-                        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                         intentIntegrator.setPrompt("Scan a QR Code");
                         intentIntegrator.setCameraId(0);
                         intentIntegrator.setBeepEnabled(true);
@@ -499,7 +499,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
         String[] PERMISSIONS = {
                 "android.permission.CAMERA"
         };
-        ActivityCompat.requestPermissions((Activity) context, PERMISSIONS, 5);
+        ActivityCompat.requestPermissions((Activity) context, PERMISSIONS, CAMERA_ACCESS_REQUEST_CODE);
     }
 
     @Override

@@ -390,8 +390,8 @@ public class ExoPlayerLiveActivity extends BaseActivity {
             timerTextView.setVisibility(View.VISIBLE);
             String startTime = playerResponse.getMicroformat().getPlayerMicroformatRenderer().getLiveBroadcastDetails().getStartTimestamp();
             startTimeTextView.setText(DateTimeUtil.convertUTC2Display(startTime, "MMM dd, hh:mm a"));
-            long currentTime = DateTimeUtil.currentDate();
-            long liveTime = DateTimeUtil.convertUTC2IST(startTime);
+            String currentTime = DateTimeUtil.currentDate();
+            String liveTime = DateTimeUtil.convertUTC2IST(startTime);
             long diff = DateTimeUtil.diff(currentTime, liveTime);
             if (countDownTimer != null) {
                 // diff is used as a count of seconds, since the timer below multiplies it by 1000;

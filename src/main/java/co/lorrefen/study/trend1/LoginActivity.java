@@ -227,6 +227,7 @@ public class LoginActivity extends BaseActivity {
                     AppManager.getInstance(LoginActivity.this.context).setProfileEmail(email);
                     AppManager.getInstance(LoginActivity.this.context).setProfileMobile(mobile);
                     Intent intent = new Intent(LoginActivity.this.context, DashboardActivity.class);
+                    intent.putExtra("isFromLogin", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
@@ -314,6 +315,7 @@ public class LoginActivity extends BaseActivity {
                                 AppManager.getInstance(LoginActivity.this.context).setProfileEmail(email);
                                 AppManager.getInstance(LoginActivity.this.context).setProfileMobile(mobile);
                                 Intent intent = new Intent(LoginActivity.this.context, DashboardActivity.class);
+                                intent.putExtra("isFromLogin", true);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();

@@ -109,7 +109,7 @@ public class MenuActivity extends BaseActivity {
                 Intent intent = new Intent(context, LoginActivity.class);
                 // CLEAR_TASK together with the new intent drops every screen in the current task,
                 // so back from login cannot return into the app.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 if (Util.isInternetConnected(context)) {
                     startActivity(intent);

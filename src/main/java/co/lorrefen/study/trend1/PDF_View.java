@@ -173,9 +173,9 @@ public class PDF_View extends BaseAct {
     private void openLocalPDF() {
         pdfView.setVisibility(View.VISIBLE);
 
-        // Downloaded files are stored under AppFilesV16 with a .mp3 extension, and the PDF is read
+        // Downloaded files are stored under ExamStudyDocs with a .mp3 extension, and the PDF is read
         // from that path.
-        File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "AppFilesV16"+ "/" + videoId + ".mp3");
+        File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "ExamStudyDocs"+ "/" + videoId + ".mp3");
 
         if (!file.exists()) {
             // A missing file also drops its database entry, and nothing is rendered.

@@ -118,9 +118,10 @@ public class RegisterActivity extends NoMenuActivity {
                     AppManager.getInstance(context).setProfileMobile(mobile);
 
                     Intent intent = new Intent(context, DashboardActivity.class);
+                    intent.putExtra("isFromLogin", true);
                     // CLEAR_TASK with the new activity drops this screen and anything under it, so
                     // Back from the dashboard cannot return to registration.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lorrefen.study.trend1.callback.HeaderSearchCallback;
 import co.lorrefen.study.trend1.encypt.AllCoursesAdapter;
 import co.lorrefen.study.trend1.encypt.AnimationUtil;
 import co.lorrefen.study.trend1.framework.ApiCallback;
@@ -30,6 +31,8 @@ import org.json.JSONObject;
  * RazorPayActivity returns.
  */
 public class TopCoursesActivity extends MenuActivity {
+
+    AllCoursesAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +54,7 @@ public class TopCoursesActivity extends MenuActivity {
             public void onSuccess(JSONObject result) {
                 try {
                     JSONArray jsonArray = result.getJSONArray("courses");
-                    AllCoursesAdapter adapter = new AllCoursesAdapter(TopCoursesActivity.this.context, jsonArray, "allCourse");
+                    adapter = new AllCoursesAdapter(TopCoursesActivity.this.context, jsonArray, "allCourse");
                     allCoursesRecyclerView.setAdapter(adapter);
                     AnimationUtil.animate(context,allCoursesRecyclerView);
                 } catch (JSONException e) {
@@ -63,6 +66,14 @@ public class TopCoursesActivity extends MenuActivity {
             public void onErrorMessage(Context context, String error) {
                 resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
                 resultNotFoundTextView.setText(error);
+            }
+        });
+
+        enableSearchView(new HeaderSearchCallback() {
+            @Override
+            public void onTextChanged(String text) {
+                if (adapter != null)
+                    adapter.getFilter().filter(text);
             }
         });
     }

@@ -127,7 +127,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             // Without an image name the view gets a grey background, but no image is cleared, so a
             // recycled holder can still show an earlier course's picture.
             if (jsonObject.has("courseImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg")))
-                Picasso.get().load("https://courses.example/adminImage/course/" + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
+                Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
             else
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
 
@@ -235,7 +235,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                             }
                         });
                         courseName.setText(coursename);
-                        Picasso.get().load("https://courses.example/adminImage/course/" + courseImageName).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                        Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImageName).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                         courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
 
                         // Plans arrive in order, and the last one is preselected. Its amount

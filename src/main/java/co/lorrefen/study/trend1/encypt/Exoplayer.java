@@ -5,18 +5,18 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -34,7 +34,7 @@ public class Exoplayer {
 
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     private SimpleExoPlayer player;
-    SimpleExoPlayerView simpleExoPlayerView;
+    PlayerView simpleExoPlayerView;
     DefaultDataSourceFactory dataSourceFactory;
     private static Exoplayer mInstance;
     private static Exoplayer mAdsInstance;
@@ -48,13 +48,13 @@ public class Exoplayer {
     private Exoplayer(Context context) {
         // SingleTon pattern & create exoplayer instance
         DefaultBandwidthMeter bandwidthMeter = BANDWIDTH_METER;
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         new DefaultLoadControl();
 
-        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
-        simpleExoPlayerView = new SimpleExoPlayerView(context);
+        simpleExoPlayerView = new PlayerView(context);
         simpleExoPlayerView.setUseController(true);
         simpleExoPlayerView.requestFocus();
 
@@ -73,8 +73,8 @@ public class Exoplayer {
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(mp4VideoUri,
-                dataSourceFactory, extractorsFactory, null, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                extractorsFactory).createMediaSource(MediaItem.fromUri(mp4VideoUri));
 
         // Prepare the player with the source.
         player.prepare(videoSource);
@@ -165,7 +165,7 @@ public class Exoplayer {
         return mAdsInstance;
     }
 
-    public SimpleExoPlayerView getSimpleExoPlayerView() {
+    public PlayerView getSimpleExoPlayerView() {
         return simpleExoPlayerView;
     }
 
@@ -193,8 +193,8 @@ public class Exoplayer {
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
             // This is the MediaSource representing the media to be played.
-            videoSource = new ExtractorMediaSource(mp4VideoUri,
-                    dataSourceFactory, extractorsFactory, null, null);
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                    extractorsFactory).createMediaSource(MediaItem.fromUri(mp4VideoUri));
         }
 
         // Preparing a new source discards whatever was loaded before, so each call restarts

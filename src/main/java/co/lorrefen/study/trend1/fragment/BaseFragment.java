@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base for the app's fragments; keeps the host activity as context once onCreate has run.
@@ -23,6 +24,10 @@ public class BaseFragment extends Fragment {
 
         // Set in onCreate, so subclasses must not use context before that point.
         context = getLifecycleActivity();
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public void showToast(String toast) {

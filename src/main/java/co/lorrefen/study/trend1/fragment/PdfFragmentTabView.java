@@ -35,6 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Tab that lists a subject's PDFs for either an owned course ("myCourse") or the full catalogue
  * ("allCourse"), and can launch a purchase flow whose result it handles itself.
@@ -92,7 +94,7 @@ public class PdfFragmentTabView extends BaseFragment {
                 getArguments().getString("activityName").equals("myCourse")) {
             // The subject id comes from arguments while the user id is read from the stored
             // session at call time.
-            JSONObject params =
+            Map<String, String> params =
                     new UserFunction().myCoursePdf
                             (
                                     /*subjectId*/getArguments().getString("subjectId"),
@@ -139,7 +141,7 @@ public class PdfFragmentTabView extends BaseFragment {
                         getArguments().getString("activityName").equals("allCourse")) {
             // Same flow as the "myCourse" branch but with the catalogue request; the response is
             // still read from the "pdf" key.
-            JSONObject params =
+            Map<String, String> params =
                     new UserFunction().allCoursePdf
                             (
                                     /*subjectId*/getArguments().getString("subjectId"),

@@ -34,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Tab that lists a subject's videos for either an owned course ("myCourse") or the full catalogue
  * ("allCourse"), and can launch a purchase flow whose result it handles itself.
@@ -84,7 +86,7 @@ public class VideoFragmentTabView extends BaseFragment {
         // "activityName" key makes getString return null, so equals throws here.
         if (getArguments() != null &&
                 getArguments().getString("activityName").equals("myCourse")) {
-            JSONObject params =
+            Map<String, String> params =
                     new UserFunction().myCourseVideo
                             (
                                     /*subjectId*/getArguments().getString("subjectId"),
@@ -129,7 +131,7 @@ public class VideoFragmentTabView extends BaseFragment {
                         getArguments().getString("activityName").equals("allCourse")) {
             // Same flow as the "myCourse" branch with the catalogue request; the response is still
             // read from the "video" key.
-            JSONObject params =
+            Map<String, String> params =
                     new UserFunction().allCourseVideo
                             (
                                     /*subjectId*/getArguments().getString("subjectId"),

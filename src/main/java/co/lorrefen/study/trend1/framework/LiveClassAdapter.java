@@ -28,7 +28,7 @@ import co.lorrefen.study.trend1.LiveClassActivity;
 import co.lorrefen.study.trend1.PlanDetail;
 import co.lorrefen.study.trend1.PlayEventVideoActivity;
 import co.lorrefen.study.trend1.R;
-import co.lorrefen.study.trend1.WebViewYtLivePlayerActivity;
+import co.lorrefen.study.trend1.ExoPlayerLiveActivity;
 import co.lorrefen.study.trend1.encypt.AnimationUtil;
 import co.lorrefen.study.trend1.players.exo.model.ObjectUtil;
 import co.lorrefen.study.trend1.service.UserFunction;
@@ -99,7 +99,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
             // Otherwise the row gets a grey background.
             if (jsonObject.has("eventImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("eventImg"))) {
                 Picasso.get()
-                        .load("https://tutor-portal.example/adminImage/event/" + jsonObject.getString("eventImg"))
+                        .load(UserFunction.EVENT_IMAGE_HOST + jsonObject.getString("eventImg"))
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360)
                         .centerCrop()
@@ -123,7 +123,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                 context.startActivity(i);
                             }
                         } else if (ObjectUtil.notNull(videoSourceType) && videoSourceType.equals("200")) {
-                            Intent i = new Intent(context, WebViewYtLivePlayerActivity.class);
+                            Intent i = new Intent(context, ExoPlayerLiveActivity.class);
                             i.putExtra("videoId", videoLink);
                             i.putExtra("videoTitle", eventName);
                             i.putExtra("eventId", id);
@@ -204,7 +204,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
 
                                                 courseNameTextView.setText(courseName);
                                                 Picasso.get()
-                                                        .load("https://tutor-portal.example/adminImage/course/" + courseImage)
+                                                        .load(UserFunction.COURSE_IMAGE_HOST + courseImage)
                                                         .placeholder(R.drawable.ic_list_placeholder)
                                                         .into(courseImageView);
 

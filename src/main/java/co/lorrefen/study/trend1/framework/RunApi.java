@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1.framework;
 import android.content.Context;
 
 import co.lorrefen.study.trend1.players.exo.model.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.Util;
 
@@ -70,7 +71,7 @@ public class RunApi {
             progressDialog.show();
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tutor-portal.example/study_api_u19/", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UserFunction.APP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null && progressDialog.isShowing()) {

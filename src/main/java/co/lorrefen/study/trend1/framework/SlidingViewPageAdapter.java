@@ -72,7 +72,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
         try {
             JSONObject jsonObject = (JSONObject) jsonArray.get(position);
             String imageName = jsonObject.getString("bannerPic");
-            String imageUrl = "https://learning.example/adminImage/banner/" + imageName;
+            String imageUrl = UserFunction.BANNER_IMAGE_HOST + imageName;
             final String courseId = jsonObject.getString("courseId");
             final String isPurchased = jsonObject.getString("isPurchased");
             ImageView imageView = (ImageView) imageLayout
@@ -197,7 +197,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                         courseNameTextView.setText(courseName);
 
                         //setbackguard image
-                        final String imageUrl = "https://learning.example/adminImage/course/" + courseImage;
+                        final String imageUrl = UserFunction.COURSE_IMAGE_HOST + courseImage;
                         Picasso.get().load(imageUrl)
                                 .placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
 

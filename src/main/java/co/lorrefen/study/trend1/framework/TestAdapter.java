@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1.framework;
 
+import co.lorrefen.study.trend1.service.UserFunction;
 import android.content.Context;
 import android.os.Parcelable;
 import android.text.Html;
@@ -164,7 +165,7 @@ public class TestAdapter extends PagerAdapter {
         // fixed base path and loaded asynchronously by Picasso.
         if (ObjectUtil.notNull(testDetail.getQuestionImg())) {
             questionImg.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quiz-host.example/adminImage/question/"
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST
                     + testDetail.getQuestionImg()).into(questionImg);
         } else {
             questionImg.setVisibility(View.GONE);
@@ -172,7 +173,7 @@ public class TestAdapter extends PagerAdapter {
 
         if (ObjectUtil.notNull(testDetail.getOptionAImg())) {
             optionAImg.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quiz-host.example/adminImage/question/"
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST
                     + testDetail.getOptionAImg()).into(optionAImg);
         } else {
             optionAImg.setVisibility(View.GONE);
@@ -180,7 +181,7 @@ public class TestAdapter extends PagerAdapter {
 
         if (ObjectUtil.notNull(testDetail.getOptionBImg())) {
             optionBImg.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quiz-host.example/adminImage/question/"
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST
                     + testDetail.getOptionBImg()).into(optionBImg);
         } else {
             optionBImg.setVisibility(View.GONE);
@@ -188,7 +189,7 @@ public class TestAdapter extends PagerAdapter {
 
         if (ObjectUtil.notNull(testDetail.getOptionCImg())) {
             optionCImg.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quiz-host.example/adminImage/question/"
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST
                     + testDetail.getOptionCImg()).into(optionCImg);
         } else {
             optionCImg.setVisibility(View.GONE);
@@ -196,7 +197,7 @@ public class TestAdapter extends PagerAdapter {
 
         if (ObjectUtil.notNull(testDetail.getOptionDImg())) {
             optionDImg.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quiz-host.example/adminImage/question/"
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST
                     + testDetail.getOptionDImg()).into(optionDImg);
         } else {
             optionDImg.setVisibility(View.GONE);
@@ -204,7 +205,7 @@ public class TestAdapter extends PagerAdapter {
 
         if (ObjectUtil.notNull(testDetail.getOptionEImg())) {
             optionEImg.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://quiz-host.example/adminImage/question/"
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST
                     + testDetail.getOptionEImg()).into(optionEImg);
         } else {
             optionEImg.setVisibility(View.GONE);
@@ -401,7 +402,7 @@ public class TestAdapter extends PagerAdapter {
 
                 if (ObjectUtil.notNull(testDetail.getSolutionImg())) {
                     solutionImg.setVisibility(View.VISIBLE);
-                    Picasso.get().load("https://quiz-host.example/adminImage/question/"
+                    Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST
                             + testDetail.getSolutionImg()).into(solutionImg);
                 } else {
                     solutionImg.setVisibility(View.GONE);

@@ -390,7 +390,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                             }
                         });
                         courseName.setText(cName);
-                        Picasso.get().load("https://media.example/adminImage/course/" + cImage).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                        Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + cImage).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                         dcourseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
 
                         Gson gson = new Gson();

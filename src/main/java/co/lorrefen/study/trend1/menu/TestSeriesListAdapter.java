@@ -87,7 +87,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             // An empty image name leaves the view untouched, so a recycled holder can still show
             // the previous row's picture.
             if (courseImage != null && !"".equals(courseImage)) {
-                String finalImage = "https://coursehub.example/adminImage/course/" + courseImage;
+                String finalImage = UserFunction.COURSE_IMAGE_HOST + courseImage;
                 Picasso.get()
                         .load(finalImage)
                         .into(holder.courseImageView);
@@ -267,7 +267,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
 
                         courseNameTextView.setText(courseName);
                         Picasso.get()
-                                .load("https://coursehub.example/adminImage/course/" + courseImage)
+                                .load(UserFunction.COURSE_IMAGE_HOST + courseImage)
                                 .placeholder(R.drawable.ic_list_placeholder)
                                 .into(courseImageView);
 

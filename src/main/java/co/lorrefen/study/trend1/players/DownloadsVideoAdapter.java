@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1.players;
 
+import co.lorrefen.study.trend1.service.UserFunction;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -88,7 +89,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
         if (ObjectUtil.notNull(videoModel.getImageURL())) {
             Picasso.get()
-                    .load("https://coursehub.example/adminImage/video/" + videoModel.getImageURL())
+                    .load(UserFunction.VIDEO_IMAGE_HOST + videoModel.getImageURL())
                     .placeholder(R.drawable.ic_list_placeholder)
                     .resize(640, 360)
                     .centerCrop()

@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1.players;
 
+import co.lorrefen.study.trend1.service.UserFunction;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -86,7 +87,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PDF_View.class);
-                    intent.putExtra("pdf", "https://courses.example/adminImage/pdfFile/" + pdfFile);
+                    intent.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                     // With no connection the tap does nothing and shows no message.
                     if (Util.isInternetConnected(context))
                         context.startActivity(intent);
@@ -179,7 +180,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
      */
     private void downloadPDF(String pdfFile, String title, int downloadMode) {
         if (hasFilePermission()) {
-            String pdfStreamURL = "https://courses.example/adminImage/pdfFile/" + pdfFile;
+            String pdfStreamURL = UserFunction.PDF_HOST + pdfFile;
             if (Util.isInternetConnected(context)) {
                 if (downloadMode == DownloadMode.DOWNLOAD_PUBLIC.getValue()) {
                     new DownloadTask(context, pdfStreamURL, title);

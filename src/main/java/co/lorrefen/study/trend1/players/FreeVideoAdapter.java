@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1.players;
 
+import co.lorrefen.study.trend1.service.UserFunction;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
             holder.videoName.setText(videoName);
             if (ObjectUtil.notNull(videoImg)) {
                 Picasso.get()
-                        .load("https://courses.example/adminImage/video/" + videoImg)
+                        .load(UserFunction.VIDEO_IMAGE_HOST + videoImg)
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640, 360)
                         .centerCrop()

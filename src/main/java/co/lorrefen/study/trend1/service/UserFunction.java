@@ -13,7 +13,7 @@ import java.util.Map;
  * the server exactly.
  */
 public class UserFunction {
-    private static final String HOST = "https://study-portal.example";
+    private static final String HOST = System.getProperty("study.host", "https://study-portal.example");
     /**
      * Every request map from this class is meant for this one endpoint; the "tag" value, not the
      * path, decides the action.

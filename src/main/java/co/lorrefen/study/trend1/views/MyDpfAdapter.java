@@ -45,6 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * Lists PDF items from a JSONArray, with title filtering, view and download actions, and a buy
  * dialog for locked items.
@@ -135,13 +137,13 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                     // shown. Any other activityName does nothing.
                     if(ObjectUtil.notNull(activityName) && activityName.equals("myCourse")) {
                         Intent intent = new Intent(context, PDF_View.class);
-                        intent.putExtra("pdf", "https://tutor-portal.example/adminImage/pdfFile/" + pdfFile);
+                        intent.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                         context.startActivity(intent);
                     }else{
                         if(ObjectUtil.notNull(activityName) && activityName.equals("allCourse")) {
                             if(access.equals("0") || isPurchased.equals("1")) {
                                 Intent intent = new Intent(context, PDF_View.class);
-                                intent.putExtra("pdf", "https://tutor-portal.example/adminImage/pdfFile/" + pdfFile);
+                                intent.putExtra("pdf", UserFunction.PDF_HOST + pdfFile);
                                 context.startActivity(intent);
                             }else{
                                 showCourseInfo(courseId);
@@ -230,7 +232,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
      * 1 with the PDF details. Nothing happens when offline.
      */
     private void downloadPDF(String pdfFileId, String pdfTitle, int downloadMode) {
-        String videoStreamURL = "https://tutor-portal.example/adminImage/pdfFile/" + pdfFileId;
+        String videoStreamURL = UserFunction.PDF_HOST + pdfFileId;
 
         // Without both storage permissions, the fragment is asked for them and the download is not
         // retried here.
@@ -280,7 +282,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     private void showCourseInfo(final String courseId) {
         RunApi runApi = new RunApi(context);
 
-        String paramStr = new UserFunction().courseInfo(courseId);
+        Map<String, String> paramStr = new UserFunction().courseInfo(courseId);
         runApi.post(paramStr, new ApiCallback() {
 
             @Override
@@ -344,7 +346,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                         courseNameTextView.setText(courseName);
 
                         Picasso.get()
-                                .load("https://tutor-portal.example/adminImage/course/" + courseImg)
+                                .load(UserFunction.COURSE_IMAGE_HOST + courseImg)
                                 .placeholder(R.drawable.ic_list_placeholder)
                                 .into(courseImageView);
 

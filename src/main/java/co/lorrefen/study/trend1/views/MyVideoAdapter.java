@@ -137,7 +137,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 
                 // Decoded at 640x360 and centre-cropped, a 16:9 frame, the same ratio the dialog's
                 // image container is given.
-                RequestCreator requestCreatorImageUrl = Picasso.get().load("https://courses.example/adminImage/video/"+videoImg);
+                RequestCreator requestCreatorImageUrl = Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST+videoImg);
                 requestCreatorImageUrl
                         .placeholder(R.drawable.ic_list_placeholder)
                         .resize(640,360)
@@ -306,7 +306,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             courseNameTextView.setText(courseName);
 
                                             RequestCreator requestCreatorImage = Picasso.get()
-                                                    .load("https://courses.example/adminImage/course/"+courseImg);
+                                                    .load(UserFunction.COURSE_IMAGE_HOST+courseImg);
                                             requestCreatorImage.placeholder(R.drawable.ic_list_placeholder)
                                                     .into(imageView1);
 

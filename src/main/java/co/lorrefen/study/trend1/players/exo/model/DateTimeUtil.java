@@ -13,16 +13,17 @@ import java.util.TimeZone;
  */
 public class DateTimeUtil {
     /**
-     * Reformat a timestamp without shifting it.
+     * Convert a UTC timestamp to IST, the zone currentDate writes in.
      * @param utcTime as String yyyy-MM-dd'T'HH:mm:ss+00:00
      * @return time as yyyy-MM-dd HH:mm:ss, or null if it can't be parsed
      */
     public static String convertUTC2IST(String utcTime){
         String p1="";
-        // The "+00:00" is matched as literal text, so any other offset fails to parse and the time
-        // is read in the device's default zone.
+        // The "+00:00" is matched as literal text, so any other offset fails to parse.
         DateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00"); //UTC format
+        formatIn.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat formatOut = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // IST format
+        formatOut.setTimeZone(TimeZone.getTimeZone("IST"));
         try {
             Date date = formatIn.parse(utcTime);
             Calendar calendar = Calendar.getInstance();
@@ -107,8 +108,8 @@ public class DateTimeUtil {
     public static  String currentDate(){
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatOut = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // DB
-        // Output is written in IST whatever the device zone, while diff parses in the default
-        // zone, so mixing the two is only consistent on IST devices.
+        // Output is written in IST whatever the device zone, like convertUTC2IST, so diff of the
+        // two compares like with like.
         formatOut.setTimeZone(TimeZone.getTimeZone("IST"));
 
         String p1 = formatOut.format(calendar.getTime());

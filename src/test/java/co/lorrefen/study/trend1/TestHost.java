@@ -1,0 +1,98 @@
+package co.lorrefen.study.trend1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import co.lorrefen.study.stub.StudyStubServer;
+import co.lorrefen.study.trend1.util.AppManager;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Shared test helper: the stub server (stubs/server), the seeded user, and waiting on the main looper. */
+public final class TestHost {
+    /** The seeded user (stubs/server/seed.json). */
+    public static final String USER_ID = "1", NAME = "Asha Verma", EMAIL = "asha@example.com", MOBILE = "9876543210", PASSWORD = "secret123";
+    /** The ANDROID_ID this test device reports. */
+    public static final String DEVICE = "robolectric-device-1";
+    private static String base;
+
+    /**
+     * Call first in each test (@Before): starts the stub server once per JVM and points study.host,
+     * youtube.host and vimeo.host at it (before any app class reads them), reloads the server's seed
+     * (so each test starts from the same state), sets this device's ANDROID_ID and Picasso's provider.
+     */
+    public static String start() {
+        try {
+            if (base == null) {
+                base = StudyStubServer.start();
+                for (String k : new String[]{"study.host", "youtube.host", "vimeo.host"}) System.setProperty(k, base);
+            }
+            StudyStubServer.reset();
+        } catch (Exception e) {
+            throw new AssertionError("stub server", e);
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        Robolectric.setupContentProvider(PicassoProvider.class, "co.lorrefen.study.trend1.com.squareup.picasso");
+        return base;
+    }
+
+    /** Stores the seeded user as signed in, as LoginActivity does after a successful login. */
+    public static void signIn() {
+        AppManager m = AppManager.getInstance(RuntimeEnvironment.getApplication());
+        m.setUserId(USER_ID);
+        m.setProfileName(NAME);
+        m.setProfileEmail(EMAIL);
+        m.setProfileMobile(MOBILE);
+        m.setLoginStatus(true);
+    }
+
+    /** Runs the main looper (Volley replies arrive there) until cond holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The OTP the server last made for this mobile (null if none). */
+    public static String lastOtp(String mobile) {
+        return StudyStubServer.otp(mobile);
+    }
+
+    /** Posts one study API call straight to the server (e.g. a login from another device): api("tag", "login", "mobile", ...). */
+    public static JSONObject api(String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/study_api_u19/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
