@@ -1,66 +1,149 @@
 package co.lorrefen.study.trend1;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import co.lorrefen.study.stub.StudyStubServer;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.ferfalk.simplesearchview.SimpleSearchView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import org.junit.BeforeClass;
+import java.io.File;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** Issue 6: video rows -> YouTube (ExoPlayer with quality choice, WebView), Vimeo and event players. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
-    static String base;
-    @BeforeClass public static void up() throws Exception {
-        base = StudyStubServer.start();
-        System.setProperty("youtube.host", base); System.setProperty("vimeo.host", base); System.setProperty("study.host", base);
+    String base;
+
+    @Before
+    public void up() {
+        base = TestHost.start();
     }
 
-    static void loop(java.util.function.BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25); }
-        assertTrue(c.getAsBoolean());
+    /** Signs in on the launcher's login screen, opens the dashboard's list (button, list id), searches it and taps its one row. */
+    private Activity tapRow(int button, int listId, String query) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(TestHost.MOBILE);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(TestHost.PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        TestHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity dashboard = open(login);
+        dashboard.findViewById(button).performClick();
+        Activity list = open(dashboard);
+        RecyclerView rv = list.findViewById(listId);
+        TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
+        list.findViewById(R.id.headerSearchButton).performClick();
+        ((EditText) ((SimpleSearchView) list.findViewById(R.id.searchView)).getChildAt(0)).setText(query);
+        TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
+        return list;
     }
 
-    @Test public void exo() throws Exception {
-        ExoPlayerActivity a = Robolectric.buildActivity(ExoPlayerActivity.class, new Intent().putExtra("videoId", "ytLinear001").putExtra("videoTitle", "T")).setup().get();
+    private static Activity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a free YouTube video and picks the player (0 WebView, 1 ExoPlayer). */
+    private Activity youtube(String query, int choice) {
+        Activity list = tapRow(R.id.videoButton1, R.id.freeVideoRecyclerView, query);
+        AlertDialog select = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Select Player", shadowOf(select).getTitle().toString());
+        shadowOf(select).clickOnItem(choice);
+        return open(list);
+    }
+
+    private static Player player(Activity a) {
         Player p = ((PlayerView) a.findViewById(R.id.exoplayer)).getPlayer();
-        loop(() -> p.getCurrentMediaItem() != null);
-        assertEquals(base + "/media/ytLinear001-144.mp4", p.getCurrentMediaItem().playbackProperties.uri.toString());
+        TestHost.idleUntil(() -> p.getCurrentMediaItem() != null);
+        return p;
+    }
+
+    private static String uri(Player p) {
+        return p.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void exoPlayerPlaysTheExtractedStreamSwitchesQualityAndDownloads() throws Exception {
+        Activity exo = youtube("intro", 1);
+        assertEquals(ExoPlayerActivity.class, exo.getClass());
+        Player p = player(exo);
+        assertEquals(base + "/media/ytLinear001-144.mp4", uri(p));
         p.seekTo(5000);
-        a.findViewById(R.id.quality_button).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(3, d.getListView().getCount());
-        assertEquals("720p", d.getListView().getItemAtPosition(2));
-        shadowOf(d).clickOnItem(2);
-        loop(() -> true);
-        assertEquals(base + "/media/ytLinear001-720.mp4", p.getCurrentMediaItem().playbackProperties.uri.toString());
+        exo.findViewById(R.id.quality_button).performClick();
+        AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("144p 360p 720p", String.join(" ", shadowOf(quality).getItems()[0], shadowOf(quality).getItems()[1], shadowOf(quality).getItems()[2]));
+        shadowOf(quality).clickOnItem(2);
+        assertEquals(base + "/media/ytLinear001-720.mp4", uri(p));
         assertEquals(5000, p.getCurrentPosition());
+
+        exo.findViewById(R.id.downloadButton).performClick();
+        Intent download = shadowOf(exo).getNextStartedActivity();
+        assertEquals(DownloadsTabViewActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals("VIDEO", download.getStringExtra("downloadType"));
+        assertEquals(base + "/media/ytLinear001-720.mp4", download.getStringExtra("videoStreamURL"));
+        assertEquals("ytLinear001", download.getStringExtra("videoId"));
+        assertEquals("Intro to Linear Equations", download.getStringExtra("videoTitle"));
+
+        // once downloaded, the same row plays the file
+        File file = new File(exo.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/ytLinear001.doc");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        assertEquals(Uri.fromFile(file).toString(), uri(player(youtube("intro", 1))));
     }
 
-    @Test public void vimeo() throws Exception {
-        ExoPlayerVimeoActivity a = Robolectric.buildActivity(ExoPlayerVimeoActivity.class, new Intent().putExtra("videoId", "100001")).setup().get();
-        Player p = ((PlayerView) a.findViewById(R.id.exoplayer)).getPlayer();
-        loop(() -> p.getCurrentMediaItem() != null);
-        assertEquals(base + "/media/100001-360.mp4", p.getCurrentMediaItem().playbackProperties.uri.toString());
-        assertEquals("Two Variables", ((TextView) a.findViewById(R.id.videoTitle)).getText().toString());
-        ExoPlayerVimeoActivity b = Robolectric.buildActivity(ExoPlayerVimeoActivity.class, new Intent().putExtra("videoId", "999")).setup().get();
-        loop(() -> ((TextView) b.findViewById(R.id.messageTextView)).getText().length() > 0);
+    @Test
+    public void webViewPlayerLoadsTheEmbedPage() {
+        WebView web = youtube("intro", 0).findViewById(R.id.webView);
+        assertEquals(base + "/embed/ytLinear001", shadowOf(web).getLastLoadedUrl());
     }
 
-    @Test public void blocked() throws Exception {
-        ExoPlayerActivity a = Robolectric.buildActivity(ExoPlayerActivity.class, new Intent().putExtra("videoId", "ytBlocked06")).setup().get();
-        loop(() -> ((TextView) a.findViewById(R.id.messageTextView)).getText().toString().equals("This video has been removed by the uploader"));
+    @Test
+    public void youtubeVideoWithoutStreamsShowsItsReason() {
+        Activity exo = youtube("withdrawn", 1);
+        TextView message = exo.findViewById(R.id.messageTextView);
+        TestHost.idleUntil(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("This video has been removed by the uploader", message.getText().toString());
+    }
+
+    @Test
+    public void vimeoAndEventVideosPlayTheConfigStreamUnknownIdShowsAMessage() {
+        Activity vimeo = open(tapRow(R.id.videoButton1, R.id.freeVideoRecyclerView, "january"));
+        assertEquals(ExoPlayerVimeoActivity.class, vimeo.getClass());
+        assertEquals(base + "/media/100003-240.mp4", uri(player(vimeo)));
+        assertEquals("January Current Affairs", ((TextView) vimeo.findViewById(R.id.videoTitle)).getText().toString());
+
+        Activity event = open(tapRow(R.id.liveClassButton, R.id.liveClassRecyclerView, "orientation"));
+        assertEquals(PlayEventVideoActivity.class, event.getClass());
+        assertEquals(base + "/media/100004-360.mp4", uri(player(event)));
+        assertEquals("Orientation Session", ((TextView) event.findViewById(R.id.videoTitle)).getText().toString());
+
+        Activity unknown = Robolectric.buildActivity(ExoPlayerVimeoActivity.class, new Intent().putExtra("videoId", "999999")).setup().get();
+        TextView message = unknown.findViewById(R.id.messageTextView);
+        TestHost.idleUntil(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("Can't play this video", message.getText().toString());
+        assertEquals(null, ((PlayerView) unknown.findViewById(R.id.exoplayer)).getPlayer().getCurrentMediaItem());
     }
 }

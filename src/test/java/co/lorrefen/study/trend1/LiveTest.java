@@ -1,0 +1,143 @@
+package co.lorrefen.study.trend1;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorrefen.study.stub.StudyStubServer;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7: live classes list, live player with comments and reports, waiting countdown, device check. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+    private String base;
+
+    @Before
+    public void up() {
+        base = TestHost.start();
+        TestHost.signIn();
+    }
+
+    /** Live Classes screen with its list loaded, filtered through the header search to one event. */
+    private LiveClassActivity search(String text) {
+        LiveClassActivity a = Robolectric.buildActivity(LiveClassActivity.class).setup().visible().get();
+        RecyclerView rv = a.findViewById(R.id.liveClassRecyclerView);
+        TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 4);
+        a.findViewById(R.id.headerSearchButton).performClick();
+        ((EditText) ((ViewGroup) a.findViewById(R.id.searchView)).getChildAt(0)).setText(text);
+        TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
+        return a;
+    }
+
+    /** Taps the one listed event and starts the screen it opens. */
+    private ExoPlayerLiveActivity open(String eventName) {
+        LiveClassActivity list = search(eventName);
+        RecyclerView rv = list.findViewById(R.id.liveClassRecyclerView);
+        assertEquals(eventName, ((TextView) rv.getChildAt(0).findViewById(R.id.eventName)).getText().toString());
+        rv.getChildAt(0).findViewById(R.id.mainLayout).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(ExoPlayerLiveActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ExoPlayerLiveActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void listSearchAndBuyDialogForPaidEvent() {
+        LiveClassActivity a = search("masterclass");
+        RecyclerView rv = a.findViewById(R.id.liveClassRecyclerView);
+        rv.getChildAt(0).findViewById(R.id.mainLayout).performClick();
+        TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.courseName) != null);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertTrue(buy.isShowing());
+        assertEquals("Physics Crash Course", ((TextView) buy.findViewById(R.id.courseName)).getText().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void liveEventPlaysWithQualitiesCommentsAndReports() {
+        ExoPlayerLiveActivity a = open("Algebra Live Doubt Class");
+        Player p = ((PlayerView) a.findViewById(R.id.exoplayer)).getPlayer();
+        TestHost.idleUntil(() -> p.getCurrentMediaItem() != null);
+        assertEquals(base + "/media/ytLiveNow07-240.mp4", p.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(View.GONE, a.findViewById(R.id.waitingBaseTimeRelativeLayout).getVisibility());
+
+        a.findViewById(R.id.quality_button).performClick();
+        AlertDialog q = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, q.getListView().getCount());
+        assertEquals("480p", q.getListView().getItemAtPosition(2));
+        q.dismiss();
+
+        RecyclerView comments = a.findViewById(R.id.commentRecyclerView);
+        TestHost.idleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.commentLayout).getVisibility());
+
+        EditText edit = a.findViewById(R.id.commentEditText);
+        edit.setText("   ");
+        a.findViewById(R.id.sendCommentButton).performClick();
+        assertEquals("Please enter message", edit.getError().toString());
+        assertEquals(2, comments.getAdapter().getItemCount());
+
+        edit.setText(" Is this on the test? ");
+        a.findViewById(R.id.sendCommentButton).performClick();
+        assertEquals(3, comments.getAdapter().getItemCount());
+        assertEquals("", edit.getText().toString());
+        TestHost.idleUntil(() -> StudyStubServer.comments("2").stream().anyMatch(c -> "Is this on the test?".equals(c.get("message").getAsString())));
+
+        assertTrue(hasReport("enter"));
+        a.onBackPressed();
+        TestHost.idleUntil(() -> a.isFinishing() && hasReport("exit"));
+    }
+
+    private static boolean hasReport(String action) {
+        for (JsonObject w : StudyStubServer.watching())
+            if ("2".equals(w.get("eventId").getAsString()) && action.equals(w.get("action").getAsString())) return true;
+        return false;
+    }
+
+    @Test
+    public void scheduledEventShowsReasonStartTimeAndCountdown() {
+        ExoPlayerLiveActivity a = open("Physics Live: Motion");
+        TextView timer = a.findViewById(R.id.timerTextView);
+        TestHost.idleUntil(() -> a.findViewById(R.id.waitingTimeRelativeLayout).getVisibility() == View.VISIBLE && timer.getText().length() > 0);
+        assertTrue(((TextView) a.findViewById(R.id.messageTextView)).getText().toString().startsWith("This live event will begin in"));
+        TextView start = a.findViewById(R.id.startTimeTextView);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertTrue(start.getText().length() > 0);
+        // about two hours to go: h:m:s, hours 1 or 2
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("[12]:\\d{1,2}:\\d{1,2}"));
+    }
+
+    @Test
+    public void deviceCheckFromLiveScreenSendsUserToLoginWithMessage() throws Exception {
+        TestHost.api("tag", "login", "mobile", TestHost.MOBILE, "password", TestHost.PASSWORD, "androidId", "another-phone");
+        ExoPlayerLiveActivity a = open("Algebra Live Doubt Class");
+        TestHost.idleUntil(() -> a.isFinishing());
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Your account is logged in on another device. Please login again.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView)).getText().toString());
+        assertNotNull(l);
+    }
+}
