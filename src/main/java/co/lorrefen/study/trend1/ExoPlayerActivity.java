@@ -131,6 +131,12 @@ public class ExoPlayerActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         player.release();

@@ -87,13 +87,16 @@ public class DownloadsTest {
         return rv.getChildAt(0);
     }
 
-    /** The row of the downloads tab shown, once it holds n rows. */
+    private static View page(DownloadsTabViewActivity d, int tab) {
+        return d.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView();
+    }
+
+    /** The list of the downloads tab shown, once it holds n rows. */
     private RecyclerView tabList(DownloadsTabViewActivity d, int tab, int n) {
         ViewPager pager = d.findViewById(R.id.viewPager);
         assertEquals(tab, pager.getCurrentItem());
-        View page = d.getSupportFragmentManager().getFragments().get(tab).getView();
+        View page = page(d, tab);
         RecyclerView rv = page.findViewById(R.id.downloadsRecyclerView);
-        System.out.println("DBG frags=" + d.getSupportFragmentManager().getFragments() + " pdfs=" + DbManager.getInstance(app).getAllPdfs().size() + " adapter=" + rv.getAdapter() + " children=" + rv.getChildCount() + " w=" + rv.getWidth()+ " pw=" + page.getWidth());
         TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n && rv.getChildCount() == n);
         return rv;
     }
@@ -130,7 +133,7 @@ public class DownloadsTest {
         TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 0);
         assertTrue(DbManager.getInstance(app).getAllPdfs().isEmpty());
         assertFalse(file.exists());
-        View page = d.getSupportFragmentManager().getFragments().get(1).getView();
+        View page = page(d, 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.resultNotFoundLinearLayout).getVisibility());
         assertEquals("No download content found!", ((TextView) page.findViewById(R.id.resultNotFoundTextView)).getText().toString());
     }

@@ -137,10 +137,14 @@ public class TestSeriesTest {
         t.findViewById(R.id.nextButton).performClick();
         t.findViewById(R.id.headerSubmitTestNowButton).performClick();
         dialogWith(R.id.submitButton).findViewById(R.id.submitButton).performClick();
-        TestHost.idleUntil(() -> shadowOf(t).peekNextStartedActivityForResult() != null);
-        Intent result = shadowOf(t).getNextStartedActivityForResult().intent;
-        assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
-        return new Activity[]{t, Robolectric.buildActivity(TestResultActivity.class, result).setup().get()};
+        return new Activity[]{t, Robolectric.buildActivity(TestResultActivity.class, resultStarted(t)).setup().get()};
+    }
+
+    /** Waits until the test screen starts the result screen (for a result) and gives its intent. */
+    private static Intent resultStarted(TestActivity t) {
+        TestHost.idleUntil(() -> shadowOf(t).peekNextStartedActivityForResult() != null
+                && TestResultActivity.class.getName().equals(shadowOf(t).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        return shadowOf(t).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -339,6 +343,6 @@ public class TestSeriesTest {
         assertEquals(View.GONE, d.findViewById(R.id.cancelButton).getVisibility());
         assertEquals("Time Over", text(t.getWindow().getDecorView(), R.id.timerTextView));
         d.findViewById(R.id.submitButton).performClick();
-        TestHost.idleUntil(() -> shadowOf(t).peekNextStartedActivityForResult() != null);
+        assertEquals("1", resultStarted(t).getStringExtra("totalParticipants"));
     }
 }
