@@ -1,12 +1,8 @@
 package co.lorrefen.study.trend1;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,17 +16,15 @@ import co.lorrefen.study.trend1.framework.ApiCallback;
 import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
-import co.lorrefen.study.trend1.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the all courses list and starts payment for a course, reporting the outcome when
- * RazorPayActivity returns.
+ * Shows the all courses list; its buy button starts payment through BasePaymentActivity.
  */
-public class AllCoursesActivity extends MenuActivity {
+public class AllCoursesActivity extends BasePaymentActivity {
 
     AllCoursesAdapter adapter;
 
@@ -76,56 +70,5 @@ public class AllCoursesActivity extends MenuActivity {
                     adapter.getFilter().filter(text);
             }
         });
-    }
-
-    /**
-     * Request code 2 links this launch to the check in onActivityResult.
-     */
-    public void callPayment(final String courseId, final String courseName, final String coursePrice,final String coursePackageId) {
-        final Intent intent;
-        intent = new Intent(AllCoursesActivity.this.context, RazorPayActivity.class);
-        intent.putExtra("courseId", courseId);
-        intent.putExtra("courseName", courseName);
-        intent.putExtra("coursePrice", coursePrice);
-        intent.putExtra("coursePackageId", coursePackageId);
-        startActivityForResult(intent, 2);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
-            if (resultCode == RESULT_OK) {
-                // A RESULT_OK reply must carry data; the "payment" flag defaults to false, and
-                // false shows nothing at all.
-                boolean paymentDone = data.getBooleanExtra("payment", false);
-                if (paymentDone) {
-                    final Dialog dialog = new Dialog(context);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    dialog.setContentView(R.layout.dialog_alert);
-                    TextView titleTextView = dialog.findViewById(R.id.titleTextView);
-                    titleTextView.setText("Course Purchased");
-                    TextView messageTextView = dialog.findViewById(R.id.messageTextView);
-                    messageTextView.setText("इस कोर्स को देखने के लिए My Courses पे क्लिक करे।  ");
-                    View yesButton = dialog.findViewById(R.id.okButton);
-                    yesButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View view) {
-                            dialog.dismiss();
-                            Intent intent = new Intent(AllCoursesActivity.this.context, DashboardActivity.class);
-                            // CLEAR_TASK together with NEW_TASK would reset the task; without
-                            // NEW_TASK here, CLEAR_TOP only clears above an existing
-                            // DashboardActivity in this task.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
-                            finish();
-                        }
-                    });
-                    dialog.show();
-                }
-            } else {
-                Util.alertDialog(context, "Payment Failed", "User canceled the payment process, please try again.");
-            }
-        }
     }
 }

@@ -1,5 +1,13 @@
 package co.lorrefen.study.trend1;
 
+import static co.lorrefen.study.trend1.TestHost.click;
+import static co.lorrefen.study.trend1.TestHost.dashboard;
+import static co.lorrefen.study.trend1.TestHost.dialogWith;
+import static co.lorrefen.study.trend1.TestHost.list;
+import static co.lorrefen.study.trend1.TestHost.open;
+import static co.lorrefen.study.trend1.TestHost.row;
+import static co.lorrefen.study.trend1.TestHost.search;
+import static co.lorrefen.study.trend1.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +20,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import com.ferfalk.simplesearchview.SimpleSearchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,59 +45,12 @@ public class CoursesTest {
         base = TestHost.start();
     }
 
-    /** Signs in on the launcher's login screen and follows it to the dashboard. */
-    private DashboardActivity dashboard() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(TestHost.MOBILE);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(TestHost.PASSWORD);
-        login.findViewById(R.id.loginButton).performClick();
-        TestHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return open(login, DashboardActivity.class);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static <T extends Activity> T click(Activity a, int button, Class<T> cls) {
-        a.findViewById(button).performClick();
-        return open(a, cls);
-    }
-
-    private static RecyclerView list(View root, int id, int count) {
-        RecyclerView rv = root.findViewById(id);
-        TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        return rv;
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        TestHost.idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void search(Activity a, String query) {
-        a.findViewById(R.id.headerSearchButton).performClick();
-        SimpleSearchView searchView = a.findViewById(R.id.searchView);
-        ((EditText) searchView.getChildAt(0)).setText(query);
-    }
-
-    private static Dialog dialogWith(int id) {
-        TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void dashboardBannersLatestButtonsQrAndBack() {
         DashboardActivity d = dashboard();
         ViewPager pager = d.findViewById(R.id.viewPager);
         TestHost.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
-        list(d.findViewById(R.id.latestCourseRecyclerView), R.id.latestCourseRecyclerView, 4);
+        list(d, R.id.latestCourseRecyclerView, 4);
 
         // banner 1 is a bought course (its playlist, every tag), banner 2 is not (the buy dialog)
         for (int i = 0; i < pager.getChildCount(); i++) pager.getChildAt(i).performClick();
@@ -142,46 +99,45 @@ public class CoursesTest {
     @Test
     public void courseListsShowPricesExpiryAndSearch() {
         DashboardActivity d = dashboard();
-        MyCoursesActivity my = click(d, R.id.myCoursesButton, MyCoursesActivity.class);
-        View bought = row(list(my.getWindow().getDecorView(), R.id.myCoursesRecyclerView, 1), 0);
+        MyCoursesActivity my = click(d, R.id.myCoursesButton, MyCoursesActivity.class).get();
+        View bought = row(list(my, R.id.myCoursesRecyclerView, 1), 0);
         assertEquals("Algebra Foundations", text(bought, R.id.courseName));
         assertTrue(text(bought, R.id.courseAmount).startsWith("Expiry Date : "));
         search(my, "physics");
-        list(my.getWindow().getDecorView(), R.id.myCoursesRecyclerView, 0);
+        list(my, R.id.myCoursesRecyclerView, 0);
 
-        AllCoursesActivity all = click(d, R.id.allCoursesButton, AllCoursesActivity.class);
-        RecyclerView allList = list(all.getWindow().getDecorView(), R.id.allCoursesRecyclerView, 4);
+        AllCoursesActivity all = click(d, R.id.allCoursesButton, AllCoursesActivity.class).get();
+        RecyclerView allList = list(all, R.id.allCoursesRecyclerView, 4);
         View physics = row(allList, 1);
         assertEquals("Rs. 799", text(physics, R.id.courseAmount));
         assertEquals("Rs. 1199", text(physics, R.id.strikeoutPriceTextView));
         assertEquals(View.VISIBLE, physics.findViewById(R.id.buyButton).getVisibility());
         assertEquals(View.GONE, row(allList, 0).findViewById(R.id.buyButton).getVisibility());
         search(all, "CHEM");
-        assertEquals("Chemistry Basics", text(row(list(all.getWindow().getDecorView(), R.id.allCoursesRecyclerView, 1), 0), R.id.courseName));
+        assertEquals("Chemistry Basics", text(row(list(all, R.id.allCoursesRecyclerView, 1), 0), R.id.courseName));
 
-        TopCoursesActivity top = click(d, R.id.topCoursesButton, TopCoursesActivity.class);
-        list(top.getWindow().getDecorView(), R.id.allCoursesRecyclerView, 2);
+        TopCoursesActivity top = click(d, R.id.topCoursesButton, TopCoursesActivity.class).get();
+        list(top, R.id.allCoursesRecyclerView, 2);
         search(top, "algebra");
-        list(top.getWindow().getDecorView(), R.id.allCoursesRecyclerView, 1);
+        list(top, R.id.allCoursesRecyclerView, 1);
     }
 
     @Test
     public void courseToSubjectTabsAndLockedItemBuyDialog() {
-        AllCoursesActivity all = click(dashboard(), R.id.allCoursesButton, AllCoursesActivity.class);
-        row(list(all.getWindow().getDecorView(), R.id.allCoursesRecyclerView, 4), 1).findViewById(R.id.playListButton).performClick();
-        TagsActivity tags = open(all, TagsActivity.class);
-        row(list(tags.getWindow().getDecorView(), R.id.playListRecyclerView, 2), 0).performClick();
-        PlayListActivity subjects = open(tags, PlayListActivity.class);
-        View subject = row(list(subjects.getWindow().getDecorView(), R.id.playListRecyclerView, 1), 0);
+        AllCoursesActivity all = click(dashboard(), R.id.allCoursesButton, AllCoursesActivity.class).get();
+        row(list(all, R.id.allCoursesRecyclerView, 4), 1).findViewById(R.id.playListButton).performClick();
+        TagsActivity tags = open(all, TagsActivity.class).get();
+        row(list(tags, R.id.playListRecyclerView, 2), 0).performClick();
+        PlayListActivity subjects = open(tags, PlayListActivity.class).get();
+        View subject = row(list(subjects, R.id.playListRecyclerView, 1), 0);
         assertEquals("Newton's Laws", text(subject, R.id.subjectNameTextView));
         subject.performClick();
-        VideoPdfTabViewActivity tabs = open(subjects, VideoPdfTabViewActivity.class);
-        View root = tabs.getWindow().getDecorView();
-        list(root, R.id.videoRecyclerView, 2);
-        assertEquals("Newton's Laws Notes", text(row(list(root, R.id.pdfRecyclerView, 1), 0), R.id.pdfNameTextView));
+        VideoPdfTabViewActivity tabs = open(subjects, VideoPdfTabViewActivity.class).get();
+        list(tabs, R.id.videoRecyclerView, 2);
+        assertEquals("Newton's Laws Notes", text(row(list(tabs, R.id.pdfRecyclerView, 1), 0), R.id.pdfNameTextView));
 
         search(tabs, "friction");
-        View locked = row(list(root, R.id.videoRecyclerView, 1), 0);
+        View locked = row(list(tabs, R.id.videoRecyclerView, 1), 0);
         assertEquals("Friction", text(locked, R.id.videoName));
         locked.performClick();
         Dialog buy = dialogWith(R.id.table);
@@ -201,23 +157,23 @@ public class CoursesTest {
     @Test
     public void freeVideosAndPdfsWithSearch() {
         DashboardActivity d = dashboard();
-        FreeVideoActivity videos = click(d, R.id.videoButton1, FreeVideoActivity.class);
-        list(videos.getWindow().getDecorView(), R.id.freeVideoRecyclerView, 4);
+        FreeVideoActivity videos = click(d, R.id.videoButton1, FreeVideoActivity.class).get();
+        list(videos, R.id.freeVideoRecyclerView, 4);
         search(videos, "january");
         assertEquals("January Current Affairs",
-                text(row(list(videos.getWindow().getDecorView(), R.id.freeVideoRecyclerView, 1), 0), R.id.videoName));
+                text(row(list(videos, R.id.freeVideoRecyclerView, 1), 0), R.id.videoName));
 
-        FreePdfActivity pdfs = click(d, R.id.pdfButton1, FreePdfActivity.class);
-        list(pdfs.getWindow().getDecorView(), R.id.freePdfRecyclerView, 3);
+        FreePdfActivity pdfs = click(d, R.id.pdfButton1, FreePdfActivity.class).get();
+        list(pdfs, R.id.freePdfRecyclerView, 3);
         search(pdfs, "digest");
-        assertEquals("January Digest", text(row(list(pdfs.getWindow().getDecorView(), R.id.freePdfRecyclerView, 1), 0), R.id.pdfNameTextView));
+        assertEquals("January Digest", text(row(list(pdfs, R.id.freePdfRecyclerView, 1), 0), R.id.pdfNameTextView));
     }
 
     @Test
     public void pdfViewShowsPageCountOrTheError() {
-        FreePdfActivity pdfs = click(dashboard(), R.id.pdfButton1, FreePdfActivity.class);
-        row(list(pdfs.getWindow().getDecorView(), R.id.freePdfRecyclerView, 3), 0).findViewById(R.id.viewPdfRelativeLayout).performClick();
-        PDF_View viewer = open(pdfs, PDF_View.class);
+        FreePdfActivity pdfs = click(dashboard(), R.id.pdfButton1, FreePdfActivity.class).get();
+        row(list(pdfs, R.id.freePdfRecyclerView, 3), 0).findViewById(R.id.viewPdfRelativeLayout).performClick();
+        PDF_View viewer = open(pdfs, PDF_View.class).get();
         TestHost.idleUntil(() -> String.valueOf(viewer.getSupportActionBar().getTitle()).equals("(1/3)"));
 
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,8 +80,7 @@ public class DownloadsTest {
     private View freePdfRow(FreePdfActivity a, String title) {
         RecyclerView rv = a.findViewById(R.id.freePdfRecyclerView);
         TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
-        a.findViewById(R.id.headerSearchButton).performClick();
-        ((TextView) ((ViewGroup) a.findViewById(R.id.searchView)).getChildAt(0)).setText(title);
+        TestHost.search(a, title);
         TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
         return rv.getChildAt(0);
     }
@@ -120,9 +118,7 @@ public class DownloadsTest {
         assertEquals("1", DbManager.getInstance(app).getAllPdfs().get(0).getDownloadingState());
 
         rv.getChildAt(0).findViewById(R.id.playButton).performClick();
-        Intent open = shadowOf(d).getNextStartedActivity();
-        assertEquals(PDF_View.class.getName(), open.getComponent().getClassName());
-        PDF_View pdf = Robolectric.buildActivity(PDF_View.class, open).setup().get();
+        PDF_View pdf = TestHost.open(d, PDF_View.class).get();
         TestHost.idleUntil(() -> "(1/3)".contentEquals(pdf.getSupportActionBar().getTitle()));
 
         rv.getChildAt(0).findViewById(R.id.optionButton).performClick();

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,10 +40,8 @@ public class LiveTest {
     /** Live Classes screen with its list loaded, filtered through the header search to one event. */
     private LiveClassActivity search(String text) {
         LiveClassActivity a = Robolectric.buildActivity(LiveClassActivity.class).setup().visible().get();
-        RecyclerView rv = a.findViewById(R.id.liveClassRecyclerView);
-        TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 4);
-        a.findViewById(R.id.headerSearchButton).performClick();
-        ((EditText) ((ViewGroup) a.findViewById(R.id.searchView)).getChildAt(0)).setText(text);
+        RecyclerView rv = TestHost.list(a, R.id.liveClassRecyclerView, 4);
+        TestHost.search(a, text);
         TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
         return a;
     }
@@ -56,9 +52,7 @@ public class LiveTest {
         RecyclerView rv = list.findViewById(R.id.liveClassRecyclerView);
         assertEquals(eventName, ((TextView) rv.getChildAt(0).findViewById(R.id.eventName)).getText().toString());
         rv.getChildAt(0).findViewById(R.id.mainLayout).performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(ExoPlayerLiveActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ExoPlayerLiveActivity.class, started).setup().get();
+        return TestHost.open(list, ExoPlayerLiveActivity.class).get();
     }
 
     @Test
@@ -132,9 +126,7 @@ public class LiveTest {
         TestHost.api("tag", "login", "mobile", TestHost.MOBILE, "password", TestHost.PASSWORD, "androidId", "another-phone");
         ExoPlayerLiveActivity a = open("Algebra Live Doubt Class");
         TestHost.idleUntil(() -> a.isFinishing());
-        Intent login = shadowOf(a).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        LoginActivity l = TestHost.open(a, LoginActivity.class).get();
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Your account is logged in on another device. Please login again.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView)).getText().toString());

@@ -1,5 +1,7 @@
 package co.lorrefen.study.trend1;
 
+import static co.lorrefen.study.trend1.TestHost.dashboard;
+import static co.lorrefen.study.trend1.TestHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,24 +33,6 @@ public class PaymentTest {
     @Before
     public void up() {
         TestHost.start();
-    }
-
-    private static DashboardActivity dashboard() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(TestHost.MOBILE);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(TestHost.PASSWORD);
-        login.findViewById(R.id.loginButton).performClick();
-        TestHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return (DashboardActivity) open(login);
-    }
-
-    private static Activity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Activity click(Activity a, int button) {

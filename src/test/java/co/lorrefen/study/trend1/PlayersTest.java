@@ -1,5 +1,8 @@
 package co.lorrefen.study.trend1;
 
+import static co.lorrefen.study.trend1.TestHost.dashboard;
+import static co.lorrefen.study.trend1.TestHost.open;
+import static co.lorrefen.study.trend1.TestHost.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +13,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ferfalk.simplesearchview.SimpleSearchView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -40,30 +41,15 @@ public class PlayersTest {
 
     /** Signs in on the launcher's login screen, opens the dashboard's list (button, list id), searches it and taps its one row. */
     private Activity tapRow(int button, int listId, String query) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(TestHost.MOBILE);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(TestHost.PASSWORD);
-        login.findViewById(R.id.loginButton).performClick();
-        TestHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity dashboard = open(login);
+        Activity dashboard = dashboard();
         dashboard.findViewById(button).performClick();
         Activity list = open(dashboard);
         RecyclerView rv = list.findViewById(listId);
         TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
-        list.findViewById(R.id.headerSearchButton).performClick();
-        ((EditText) ((SimpleSearchView) list.findViewById(R.id.searchView)).getChildAt(0)).setText(query);
+        search(list, query);
         TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLayout).performClick();
         return list;
-    }
-
-    private static Activity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps a free YouTube video and picks the player (0 WebView, 1 ExoPlayer). */

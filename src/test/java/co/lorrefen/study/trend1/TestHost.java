@@ -1,18 +1,30 @@
 package co.lorrefen.study.trend1;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.stub.StudyStubServer;
 import co.lorrefen.study.trend1.util.AppManager;
 
+import com.ferfalk.simplesearchview.SimpleSearchView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +34,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Shared test helper: the stub server (stubs/server), the seeded user, and waiting on the main looper. */
+/** Shared test helper: the stub server (stubs/server), the seeded user, waiting on the main looper, and screen steps. */
 public final class TestHost {
     /** The seeded user (stubs/server/seed.json). */
     public static final String USER_ID = "1", NAME = "Asha Verma", EMAIL = "asha@example.com", MOBILE = "9876543210", PASSWORD = "secret123";
@@ -94,5 +106,69 @@ public final class TestHost {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Signs in on the launcher's login screen and follows it to the dashboard. */
+    public static DashboardActivity dashboard() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(login, DashboardActivity.class).get();
+    }
+
+    /** Takes the next activity from started, checks it is cls and sets it up. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Takes the next activity from started, whatever its class, and sets it up. */
+    public static Activity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the view id on a and opens the activity cls it starts. */
+    public static <T extends Activity> ActivityController<T> click(Activity a, int id, Class<T> cls) {
+        a.findViewById(id).performClick();
+        return open(a, cls);
+    }
+
+    /** The RecyclerView id on a, once its adapter holds count items. */
+    public static RecyclerView list(Activity a, int id, int count) {
+        RecyclerView rv = a.findViewById(id);
+        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        return rv;
+    }
+
+    /** The item view at position, once it is bound. */
+    public static View row(RecyclerView rv, int position) {
+        idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the header search of a and types query. */
+    public static void search(Activity a, String query) {
+        a.findViewById(R.id.headerSearchButton).performClick();
+        SimpleSearchView searchView = a.findViewById(R.id.searchView);
+        ((EditText) searchView.getChildAt(0)).setText(query);
+    }
+
+    /** The newest dialog, once it is showing and holds the view id. */
+    public static Dialog dialogWith(int id) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
     }
 }

@@ -1,5 +1,13 @@
 package co.lorrefen.study.trend1;
 
+import static co.lorrefen.study.trend1.TestHost.click;
+import static co.lorrefen.study.trend1.TestHost.dashboard;
+import static co.lorrefen.study.trend1.TestHost.dialogWith;
+import static co.lorrefen.study.trend1.TestHost.list;
+import static co.lorrefen.study.trend1.TestHost.open;
+import static co.lorrefen.study.trend1.TestHost.row;
+import static co.lorrefen.study.trend1.TestHost.search;
+import static co.lorrefen.study.trend1.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +19,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.lorrefen.study.stub.StudyStubServer;
 import co.lorrefen.study.trend1.framework.TestAdapter;
-
-import com.ferfalk.simplesearchview.SimpleSearchView;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: test series lists, taking a test, submit and rank, result, solutions, resume, time over. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,44 +49,7 @@ public class TestSeriesTest {
 
     /** Signs in on the launcher's login screen, then Dashboard -> Test Series. */
     private static TestSeriesActivity testSeries() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(TestHost.MOBILE);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(TestHost.PASSWORD);
-        login.findViewById(R.id.loginButton).performClick();
-        TestHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return click(open(login, DashboardActivity.class).get(), R.id.testButton, TestSeriesActivity.class).get();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private static <T extends Activity> ActivityController<T> click(Activity a, int id, Class<T> cls) {
-        a.findViewById(id).performClick();
-        return open(a, cls);
-    }
-
-    private static RecyclerView list(Activity a, int id, int count) {
-        RecyclerView rv = a.findViewById(id);
-        TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        return rv;
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        TestHost.idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog dialogWith(int id) {
-        TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
+        return click(dashboard(), R.id.testButton, TestSeriesActivity.class).get();
     }
 
     /** Opens the test list (free list or a course's list), starts row `position` and waits for its questions. */
@@ -171,8 +137,7 @@ public class TestSeriesTest {
 
         TestSeriesListActivity all = click(ts, R.id.allTestSeriesButton, TestSeriesListActivity.class).get();
         list(all, R.id.courseRecyclerView, 3);
-        all.findViewById(R.id.headerSearchButton).performClick();
-        ((EditText) ((SimpleSearchView) all.findViewById(R.id.searchView)).getChildAt(0)).setText("bank");
+        search(all, "bank");
         View bank = row(list(all, R.id.courseRecyclerView, 1), 0);
         assertEquals("Bank PO Mock Tests", text(bank, R.id.courseNameTextView));
         assertEquals(View.VISIBLE, bank.findViewById(R.id.buyNowButton).getVisibility());
