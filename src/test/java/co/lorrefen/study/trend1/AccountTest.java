@@ -239,7 +239,8 @@ public class AccountTest {
         menus.getChildAt(6).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(dashboard).getNextStartedActivity().getAction());
 
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        TestHost.menu(dashboard, "About Us");
+        AboutUsActivity about = TestHost.open(dashboard, AboutUsActivity.class).get();
         assertEquals("About Us", ((TextView) about.findViewById(R.id.headerTitleTextView)).getText().toString());
         StringBuilder shown = new StringBuilder();
         texts(about.findViewById(R.id.content_frame), shown);

@@ -28,11 +28,11 @@ import co.lorrefen.study.trend1.sqlite.PDFModel;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,7 +54,6 @@ public class DownloadsTest {
     @Before
     public void up() {
         base = TestHost.start();
-        TestHost.signIn();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -76,9 +75,14 @@ public class DownloadsTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
-    /** Free PDFs screen with the list loaded, filtered to one title; returns its row. */
-    private View freePdfRow(FreePdfActivity a, String title) {
-        RecyclerView rv = a.findViewById(R.id.freePdfRecyclerView);
+    /** The free PDFs screen, reached from the dashboard's free-PDF button after signing in on the launcher screen. */
+    private static FreePdfActivity freePdfs() {
+        return TestHost.click(TestHost.dashboard(), R.id.pdfButton1, FreePdfActivity.class).get();
+    }
+
+    /** The list listId on a once loaded, filtered through the header search to one title; returns its row. */
+    private static View filtered(Activity a, int listId, String title) {
+        RecyclerView rv = a.findViewById(listId);
         TestHost.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
         TestHost.search(a, title);
         TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
@@ -101,10 +105,9 @@ public class DownloadsTest {
 
     @Test
     public void privatePdfDownloadsOpensOfflineAndDeletes() throws Exception {
-        FreePdfActivity free = Robolectric.buildActivity(FreePdfActivity.class).setup().visible().get();
-        freePdfRow(free, "Linear Equations").findViewById(R.id.downloadPdfRelativeLayout).performClick();
-        Intent toDownloads = shadowOf(free).getNextStartedActivity();
-        DownloadsTabViewActivity d = Robolectric.buildActivity(DownloadsTabViewActivity.class, toDownloads).setup().visible().get();
+        FreePdfActivity free = freePdfs();
+        filtered(free, R.id.freePdfRecyclerView, "Linear Equations").findViewById(R.id.downloadPdfRelativeLayout).performClick();
+        DownloadsTabViewActivity d = TestHost.open(free, DownloadsTabViewActivity.class).get();
 
         RecyclerView rv = tabList(d, 1, 1);
         assertEquals("Downloading...", ((Button) rv.getChildAt(0).findViewById(R.id.playButton)).getText().toString());
@@ -135,9 +138,32 @@ public class DownloadsTest {
     }
 
     @Test
+    public void downloadsAreKeptPerSignedInUser() throws Exception {
+        FreePdfActivity free = freePdfs();
+        filtered(free, R.id.freePdfRecyclerView, "Linear Equations").findViewById(R.id.downloadPdfRelativeLayout).performClick();
+        DownloadsTabViewActivity d = TestHost.open(free, DownloadsTabViewActivity.class).get();
+        tabList(d, 1, 1);
+
+        // Another user, registered through the server, signs in here after logout from the drawer.
+        String mobile = "9123400001";
+        TestHost.api("tag", "resisterOTP", "mobile", mobile);
+        assertTrue(TestHost.api("tag", "resister", "name", "Ravi Kumar", "mobile", mobile, "password", "pass1234",
+                "otp", TestHost.lastOtp(mobile), "androidId", TestHost.DEVICE).getBoolean("success"));
+        d.findViewById(R.id.logoutButton).performClick();
+        DashboardActivity other = TestHost.dashboard(TestHost.open(d, LoginActivity.class).get(), mobile, "pass1234");
+        TestHost.menu(other, "Downloads");
+        DownloadsTabViewActivity theirs = TestHost.open(other, DownloadsTabViewActivity.class).get();
+        ((TabLayout) theirs.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertEquals(1, ((ViewPager) theirs.findViewById(R.id.viewPager)).getCurrentItem());
+        View page = page(theirs, 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.resultNotFoundLinearLayout).getVisibility());
+        assertEquals("No download content found!", ((TextView) page.findViewById(R.id.resultNotFoundTextView)).getText().toString());
+    }
+
+    @Test
     public void publicPdfGoesToDownloadManagerForPublicDownloads() {
-        FreePdfActivity free = Robolectric.buildActivity(FreePdfActivity.class).setup().visible().get();
-        freePdfRow(free, "Newton").findViewById(R.id.downloadPdfRelativeLayout).performClick();
+        FreePdfActivity free = freePdfs();
+        filtered(free, R.id.freePdfRecyclerView, "Newton").findViewById(R.id.downloadPdfRelativeLayout).performClick();
         assertNull(shadowOf(free).getNextStartedActivity());
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request r = downloads.getRequest(0);
@@ -149,12 +175,15 @@ public class DownloadsTest {
 
     @Test
     public void videoDownloadFromPlayerIsListedAndPlaysOffline() throws Exception {
-        ExoPlayerActivity player = Robolectric.buildActivity(ExoPlayerActivity.class, new Intent()
-                .putExtra("videoId", "ytLinear001").putExtra("videoTitle", "Intro to Linear Equations").putExtra("videoImg", "linear.png")).setup().get();
+        // Free Videos -> the YouTube row -> "Select Player" -> ExoPlayer
+        Activity videos = TestHost.click(TestHost.dashboard(), R.id.videoButton1, FreeVideoActivity.class).get();
+        filtered(videos, R.id.freeVideoRecyclerView, "intro").findViewById(R.id.mainLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ExoPlayerActivity player = TestHost.open(videos, ExoPlayerActivity.class).get();
         Player p = ((PlayerView) player.findViewById(R.id.exoplayer)).getPlayer();
         TestHost.idleUntil(() -> p.getCurrentMediaItem() != null);
         player.findViewById(R.id.downloadButton).performClick();
-        DownloadsTabViewActivity d = Robolectric.buildActivity(DownloadsTabViewActivity.class, shadowOf(player).getNextStartedActivity()).setup().visible().get();
+        DownloadsTabViewActivity d = TestHost.open(player, DownloadsTabViewActivity.class).get();
 
         RecyclerView rv = tabList(d, 0, 1);
         assertEquals("Downloading...", ((Button) rv.getChildAt(0).findViewById(R.id.playButton)).getText().toString());
@@ -164,7 +193,7 @@ public class DownloadsTest {
         complete(id, base + "/media/ytLinear001-144.mp4");
         TestHost.idleUntil(() -> rv.getChildCount() == 1 && ((Button) rv.getChildAt(0).findViewById(R.id.playButton)).getText().toString().equals("Play"));
         rv.getChildAt(0).findViewById(R.id.playButton).performClick();
-        ExoPlayerActivity offline = Robolectric.buildActivity(ExoPlayerActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        ExoPlayerActivity offline = TestHost.open(d, ExoPlayerActivity.class).get();
         Player q = ((PlayerView) offline.findViewById(R.id.exoplayer)).getPlayer();
         TestHost.idleUntil(() -> q.getCurrentMediaItem() != null);
         assertEquals("file://" + stored("ytLinear001.doc").getPath(), q.getCurrentMediaItem().playbackProperties.uri.toString());
@@ -197,7 +226,8 @@ public class DownloadsTest {
         row(false, "ytAlkane005", "Alkanes", stored("ytAlkane005.doc"));                     // course 3
         row(false, "ytQuadra002", "Quadratic Formula", stored("ytQuadra002.doc"));           // course 1: bought
 
-        Robolectric.buildActivity(DashboardActivity.class).setup().visible();
+        // LoginActivity (the launcher screen) never forwards a signed-in user, so each start signs in there.
+        TestHost.dashboard();
         TestHost.idleUntil(() -> expiredDialog() != null);
         Dialog dialog = expiredDialog();
         LinearLayout pdfs = dialog.findViewById(R.id.pdfContentLayout), videos = dialog.findViewById(R.id.videoContentLayout);
@@ -214,7 +244,7 @@ public class DownloadsTest {
 
         // Everything left is still usable: a new start shows no dialog and removes nothing.
         ShadowDialog.reset();
-        Activity again = Robolectric.buildActivity(DashboardActivity.class).setup().visible().get();
+        Activity again = TestHost.dashboard();
         long until = System.currentTimeMillis() + 1500;
         TestHost.idleUntil(() -> System.currentTimeMillis() > until);
         assertNull(expiredDialog());

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,21 +33,23 @@ public class LiveTest {
     @Before
     public void up() {
         base = TestHost.start();
-        TestHost.signIn();
     }
 
-    /** Live Classes screen with its list loaded, filtered through the header search to one event. */
+    /** Live Classes screen (from the dashboard) with its list loaded, filtered through the header search to one event. */
     private LiveClassActivity search(String text) {
-        LiveClassActivity a = Robolectric.buildActivity(LiveClassActivity.class).setup().visible().get();
+        LiveClassActivity a = TestHost.click(TestHost.dashboard(), R.id.liveClassButton, LiveClassActivity.class).get();
         RecyclerView rv = TestHost.list(a, R.id.liveClassRecyclerView, 4);
         TestHost.search(a, text);
         TestHost.idleUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
         return a;
     }
 
-    /** Taps the one listed event and starts the screen it opens. */
     private ExoPlayerLiveActivity open(String eventName) {
-        LiveClassActivity list = search(eventName);
+        return tap(search(eventName), eventName);
+    }
+
+    /** Taps the one listed event and starts the screen it opens. */
+    private static ExoPlayerLiveActivity tap(LiveClassActivity list, String eventName) {
         RecyclerView rv = list.findViewById(R.id.liveClassRecyclerView);
         assertEquals(eventName, ((TextView) rv.getChildAt(0).findViewById(R.id.eventName)).getText().toString());
         rv.getChildAt(0).findViewById(R.id.mainLayout).performClick();
@@ -123,8 +124,9 @@ public class LiveTest {
 
     @Test
     public void deviceCheckFromLiveScreenSendsUserToLoginWithMessage() throws Exception {
+        LiveClassActivity list = search("Algebra Live Doubt Class");
         TestHost.api("tag", "login", "mobile", TestHost.MOBILE, "password", TestHost.PASSWORD, "androidId", "another-phone");
-        ExoPlayerLiveActivity a = open("Algebra Live Doubt Class");
+        ExoPlayerLiveActivity a = tap(list, "Algebra Live Doubt Class");
         TestHost.idleUntil(() -> a.isFinishing());
         LoginActivity l = TestHost.open(a, LoginActivity.class).get();
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,14 +109,30 @@ public final class TestHost {
         }
     }
 
-    /** Signs in on the launcher's login screen and follows it to the dashboard. */
+    /** Signs in the seeded user on the launcher's login screen and follows it to the dashboard. */
     public static DashboardActivity dashboard() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
+        return dashboard(Robolectric.buildActivity(LoginActivity.class).setup().get(), MOBILE, PASSWORD);
+    }
+
+    /** Signs in on the login screen login and follows it to the dashboard. */
+    public static DashboardActivity dashboard(LoginActivity login, String mobile, String password) {
+        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(mobile);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return open(login, DashboardActivity.class).get();
+    }
+
+    /** Opens the drawer of a (built by MenuActivity.createMenu) and taps the entry titled title. */
+    public static void menu(Activity a, String title) {
+        a.findViewById(R.id.headerMenuButton).performClick();
+        ViewGroup menus = a.findViewById(R.id.menusLinearLayout);
+        for (int i = 0; i < menus.getChildCount(); i++)
+            if (title.equals(text(menus.getChildAt(i), R.id.titleTextView))) {
+                menus.getChildAt(i).performClick();
+                return;
+            }
+        throw new AssertionError("no drawer entry " + title);
     }
 
     /** Takes the next activity from started, checks it is cls and sets it up. */
