@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
     int totalBanners = 0, currentPage = 0;
     ProgressBar bannerProgressBar;
     LinearLayoutManager linearLayoutManager;
+    Timer bannerTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -455,8 +457,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                         };
 
                         // The first page change comes after 4 seconds and then repeats every 4
-                        // seconds. Each successful banner reply starts its own timer.
-                        new Timer().schedule(new TimerTask() {
+                        // seconds, until onDestroy cancels the timer.
+                        (bannerTimer = new Timer()).schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 handler.post(update);
@@ -508,8 +510,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
         switch (requestCode) {
             case CAMERA_ACCESS_REQUEST_CODE:
                 // Permission counts as granted only if every result is granted. An empty result
-                // array also counts as granted.
-                boolean read = true;
+                // array (an interrupted request) counts as denied.
+                boolean read = grantResults.length > 0;
                 for (int result : grantResults) {
                     read = read && result == PackageManager.PERMISSION_GRANTED;
                 }
@@ -578,7 +580,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                     public void onErrorMessage(Context context, String message) {
                         AppManager.getInstance(context).setLoginStatus(false);
                         Intent intent = new Intent(context, LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("deviceVerificationMessage", message);
                         if (Util.isInternetConnected(context)) {
                             startActivity(intent);
@@ -623,7 +625,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             // After a purchase the dashboard is reopened on a cleared task, so the
                             // new screen is built from scratch.
                             Intent intent = new Intent(context, DashboardActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
                         }
@@ -642,13 +644,18 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 } else {
                     Toast.makeText(this, "Scanned: " + intentResult.getContents(), Toast.LENGTH_LONG).show();
                     // The scanned text is opened as a URI with a VIEW intent restricted to the
-                    // browsable category, with no explicit component or selector.
+                    // browsable category, with no explicit component or selector. Text that no
+                    // app opens (plain words, an unknown scheme) stays shown in the toast only.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
                     intent.setData(Uri.parse(intentResult.getContents()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -674,6 +681,14 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         }).create().show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -278,6 +278,10 @@ public class ExoPlayerLiveActivity extends BaseActivity {
     }
 
     private void initExoPlayer() {
+        // A retry replaces the player, so the one it replaces is released first.
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         videoUrlList = new ArrayList<>();
@@ -355,7 +359,8 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                     // empty, so the list holds at least one entry.
                     mVideoSource = buildMediaSource(Uri.parse(videoUrlList.get(0).getUrl()));
                     player.addListener(new PlayerEventListener());
-                    player.prepare(mVideoSource);
+                    // The position is reset only when no resume point was seeked to above.
+                    player.prepare(mVideoSource, !haveResumePosition, false);
                     player.setPlayWhenReady(true);
                     isPlaying = true;
                 }
@@ -542,6 +547,9 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                     commentRecyclerView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // As on error, the comment list is built on what was read, so sending works.
+                    adapter = new CommentAdapter(ExoPlayerLiveActivity.this, messages);
+                    commentRecyclerView.setAdapter(adapter);
                 }
             }
 
@@ -594,7 +602,7 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                 Intent intent = new Intent(context, LoginActivity.class);
                 // CLEAR_TASK with the new intent removes this activity and the rest of the task
                 // from the back stack.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("deviceVerificationMessage", message);
                 if (co.lorrefen.study.trend1.util.Util.isInternetConnected(context)) {
                     startActivity(intent);
@@ -620,6 +628,18 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen is left, neither timer starts a new extraction afterwards.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (autoScheduledCountDownTimer != null) {
+            autoScheduledCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -159,6 +159,9 @@ public class LoginActivity extends BaseActivity {
                                 new RunApi(LoginActivity.this.context).post(new UserFunction().validateForgotOTP(dialogMobileEditText.getText().toString().trim(), otpEditText.getText().toString().trim()), new ApiCallback() {
                                     @Override
                                     public void onSuccess(JSONObject data) {
+                                        if (countDownTimer != null) {
+                                            countDownTimer.cancel();
+                                        }
                                         resetPassword(dialogMobileEditText.getText().toString().trim());
                                         dialog.dismiss();
                                     }
@@ -228,7 +231,7 @@ public class LoginActivity extends BaseActivity {
                     AppManager.getInstance(LoginActivity.this.context).setProfileMobile(mobile);
                     Intent intent = new Intent(LoginActivity.this.context, DashboardActivity.class);
                     intent.putExtra("isFromLogin", true);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
@@ -316,7 +319,7 @@ public class LoginActivity extends BaseActivity {
                                 AppManager.getInstance(LoginActivity.this.context).setProfileMobile(mobile);
                                 Intent intent = new Intent(LoginActivity.this.context, DashboardActivity.class);
                                 intent.putExtra("isFromLogin", true);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             } catch (JSONException e) {

@@ -103,15 +103,14 @@ public class MenuActivity extends BaseActivity {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The login flag is cleared before the connectivity check, so with no connection
-                // the user is marked logged out but stays on this screen.
-                AppManager.getInstance(context).setLoginStatus(false);
+                // Logout needs a connection: offline, the user stays signed in on this screen.
                 Intent intent = new Intent(context, LoginActivity.class);
                 // CLEAR_TASK together with the new intent drops every screen in the current task,
                 // so back from login cannot return into the app.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 if (Util.isInternetConnected(context)) {
+                    AppManager.getInstance(context).setLoginStatus(false);
                     startActivity(intent);
                     finish();
                 }
@@ -242,9 +241,7 @@ public class MenuActivity extends BaseActivity {
     }
 
     public void setTitle(String name){
-        // The != "" test compares references, not contents, so an empty string built at runtime
-        // still passes it.
-        if (name!=null && name!=""){
+        if (name!=null && !name.isEmpty()){
             headerLogoImageView.setVisibility(View.INVISIBLE);
             headerTitleTextView.setVisibility(View.VISIBLE);
             // Titles longer than 17 characters are cut to 14 plus "..."; a 20-character name shows

@@ -137,6 +137,9 @@ public class PDF_View extends BaseAct {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A screen left while the stream was opening has no window for the dialog.
+                if (isFinishing() || isDestroyed())
+                    return;
                 dialog.show();
                 pdfView.fromStream(input[0])
                         .defaultPage(0)

@@ -470,6 +470,16 @@ public class TestActivity extends BaseActivity {
 
     private void submitTest() {
 
+        // Nothing to submit while the questions have not loaded.
+        if (adapter == null)
+            return;
+
+        // An answer still on its page is not yet flagged; the results count every answer.
+        for (TestDetail testDetail : adapter.testDetailList) {
+            if (ObjectUtil.notNull(testDetail.getUserAnswer()))
+                testDetail.setAttempt(true);
+        }
+
         int marks = adapter.getScore();
 
         if (testCategoryDetailList != null) {
@@ -499,6 +509,7 @@ public class TestActivity extends BaseActivity {
                         try {
                             String rank = json.getString("rank");
                             String totalParticipants = json.getString("totalParticipants");
+                            countDownTimer.cancel();
 
                             Intent intent = new Intent(TestActivity.this, TestResultActivity.class);
                             intent.putExtra("totalQuestions", adapter.getCount());
@@ -562,6 +573,12 @@ public class TestActivity extends BaseActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void viewSolutions() {

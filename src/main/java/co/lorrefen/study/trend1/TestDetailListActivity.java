@@ -122,6 +122,7 @@ public class TestDetailListActivity extends BasePaymentActivity {
                         }
                         adapter.addData(result.getJSONArray("test"));
                         adapter.notifyDataSetChanged();
+                        resultNotFoundLinearLayout.setVisibility(View.GONE);
                         // Lets the recycler fire the load-more listener again once this page has
                         // been added.
                         testDetailListRecyclerView.canLoadMore();
@@ -163,6 +164,7 @@ public class TestDetailListActivity extends BasePaymentActivity {
                         }
                         adapter.addData(result.getJSONArray("test"));
                         adapter.notifyDataSetChanged();
+                        resultNotFoundLinearLayout.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

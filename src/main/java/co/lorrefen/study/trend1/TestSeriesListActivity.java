@@ -73,6 +73,7 @@ public class TestSeriesListActivity extends BasePaymentActivity {
                     // search filter.
                     adapter = new TestSeriesListAdapter(context, result.getJSONArray("courses"), getIntent().getExtras().getString("fetchType","myTest"));
                     courseRecyclerView.setAdapter(adapter);
+                    resultNotFoundLinearLayout.setVisibility(View.GONE);
                     AnimationUtil.animate(context,courseRecyclerView);
 
                 } catch (JSONException e) {

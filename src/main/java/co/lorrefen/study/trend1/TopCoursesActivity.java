@@ -113,10 +113,9 @@ public class TopCoursesActivity extends MenuActivity {
                         public void onClick(View view) {
                             dialog.dismiss();
                             Intent intent = new Intent(TopCoursesActivity.this.context, DashboardActivity.class);
-                            // CLEAR_TASK together with NEW_TASK would reset the task; without
-                            // NEW_TASK here, CLEAR_TOP only clears above an existing
-                            // DashboardActivity in this task.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // CLEAR_TASK together with NEW_TASK resets the task, so the new
+                            // dashboard is the only screen left.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
                         }

@@ -248,7 +248,8 @@ public class AccountTest {
         assertTrue(shown.toString().contains(about.getString(R.string.application_url)));
 
         dashboard.findViewById(R.id.logoutButton).performClick();
-        started(dashboard, LoginActivity.class);
+        int newClearedTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newClearedTask, started(dashboard, LoginActivity.class).getFlags() & newClearedTask);
         assertTrue(dashboard.isFinishing());
         assertFalse(loginStatus());
     }

@@ -10,6 +10,7 @@ import static co.lorrefen.study.trend1.TestHost.search;
 import static co.lorrefen.study.trend1.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,12 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TableLayout;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
+import co.lorrefen.study.trend1.players.exo.VideoPdfFragmentAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +51,18 @@ public class CoursesTest {
         base = TestHost.start();
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void dashboardBannersLatestButtonsQrAndBack() {
-        DashboardActivity d = dashboard();
+        ActivityController<DashboardActivity> dc = TestHost.dashboardController(
+                Robolectric.buildActivity(LoginActivity.class).setup().get(), TestHost.MOBILE, TestHost.PASSWORD);
+        DashboardActivity d = dc.get();
         ViewPager pager = d.findViewById(R.id.viewPager);
         TestHost.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
+        long timers = timerThreads(); // the banner slider's among them
         list(d, R.id.latestCourseRecyclerView, 4);
 
         // banner 1 is a bought course (its playlist, every tag), banner 2 is not (the buy dialog)
@@ -88,12 +101,20 @@ public class CoursesTest {
         Intent opened = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://qr.example/page", opened.getDataString());
+        // text that no app opens is only shown
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        d.findViewById(R.id.scanQReButton).performClick();
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Room 12, 10 am"));
+        assertEquals("Scanned: Room 12, 10 am", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isFinishing());
 
         d.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit from app?", shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idleUntil(d::isFinishing);
+        dc.pause().stop().destroy();
+        TestHost.idleUntil(() -> timerThreads() < timers);
     }
 
     @Test
@@ -135,6 +156,9 @@ public class CoursesTest {
         VideoPdfTabViewActivity tabs = open(subjects, VideoPdfTabViewActivity.class).get();
         list(tabs, R.id.videoRecyclerView, 2);
         assertEquals("Newton's Laws Notes", text(row(list(tabs, R.id.pdfRecyclerView, 1), 0), R.id.pdfNameTextView));
+        // the pager's other constructor makes the same two tabs
+        assertTrue(new VideoPdfFragmentAdapter(tabs.getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
+                tabs, 2, "", "2", "211").getItem(1) instanceof PdfFragmentTabView);
 
         search(tabs, "friction");
         View locked = row(list(tabs, R.id.videoRecyclerView, 1), 0);
@@ -181,5 +205,12 @@ public class CoursesTest {
                 new Intent().putExtra("pdf", base + "/adminImage/pdfFile/missing.pdf")).setup().get();
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != loading && shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
         assertFalse(String.valueOf(broken.getSupportActionBar().getTitle()).contains("/"));
+
+        // a screen left while its stream opens shows no loading dialog
+        Dialog last = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(PDF_View.class, new Intent().putExtra("pdf", base + "/adminImage/pdfFile/linear-notes.pdf")).create().get().finish();
+        long until = System.currentTimeMillis() + 1000;
+        TestHost.idleUntil(() -> System.currentTimeMillis() > until);
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 }

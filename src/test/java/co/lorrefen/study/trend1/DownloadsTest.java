@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.lorrefen.study.trend1.framework.DbManager;
+import co.lorrefen.study.trend1.menu.DownloadFinishedReceiver;
 import co.lorrefen.study.trend1.menu.VideoModel;
+import co.lorrefen.study.trend1.players.DownloadsVideoAdapter;
 import co.lorrefen.study.trend1.sqlite.PDFModel;
 
 import com.google.android.exoplayer2.Player;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -182,6 +186,8 @@ public class DownloadsTest {
         ExoPlayerActivity player = TestHost.open(videos, ExoPlayerActivity.class).get();
         Player p = ((PlayerView) player.findViewById(R.id.exoplayer)).getPlayer();
         TestHost.idleUntil(() -> p.getCurrentMediaItem() != null);
+        // the device's download ids start above 0 (0 is never polled)
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(base + "/earlier")));
         player.findViewById(R.id.downloadButton).performClick();
         DownloadsTabViewActivity d = TestHost.open(player, DownloadsTabViewActivity.class).get();
 
@@ -189,6 +195,10 @@ public class DownloadsTest {
         assertEquals("Downloading...", ((Button) rv.getChildAt(0).findViewById(R.id.playButton)).getText().toString());
         long id = Long.parseLong(DbManager.getInstance(app).getAllVideos().get(0).getDownloadId());
         assertEquals(base + "/media/ytLinear001-144.mp4", shadowOf(downloads.getRequest(id)).getUri().toString());
+        // the row's progress is polled until the download fails
+        TestHost.idleUntil(DownloadsTest::polling);
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        TestHost.idleUntil(() -> !polling());
 
         complete(id, base + "/media/ytLinear001-144.mp4");
         TestHost.idleUntil(() -> rv.getChildCount() == 1 && ((Button) rv.getChildAt(0).findViewById(R.id.playButton)).getText().toString().equals("Play"));
@@ -197,6 +207,31 @@ public class DownloadsTest {
         Player q = ((PlayerView) offline.findViewById(R.id.exoplayer)).getPlayer();
         TestHost.idleUntil(() -> q.getCurrentMediaItem() != null);
         assertEquals("file://" + stored("ytLinear001.doc").getPath(), q.getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    private static boolean polling() {
+        return TestHost.running(DownloadsVideoAdapter.class);
+    }
+
+    private long receivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof DownloadFinishedReceiver).count();
+    }
+
+    @Test
+    public void recreatedDownloadsScreenKeepsOneReceiverPerTabAndSearchesTheTabShown() throws Exception {
+        row(false, "ytLinear001", "Intro to Linear Equations", stored("ytLinear001.doc"));
+        row(false, "ytQuadra002", "Quadratic Formula", stored("ytQuadra002.doc"));
+        DashboardActivity dashboard = TestHost.dashboard();
+        TestHost.menu(dashboard, "Downloads");
+        ActivityController<DownloadsTabViewActivity> dc = TestHost.open(dashboard, DownloadsTabViewActivity.class);
+        tabList(dc.get(), 0, 2);
+        assertEquals(2, receivers());
+
+        dc.recreate();
+        tabList(dc.get(), 0, 2);
+        assertEquals(2, receivers());
+        TestHost.search(dc.get(), "quadratic");
+        tabList(dc.get(), 0, 1);
     }
 
     private static void row(boolean pdf, String id, String title, File file) throws Exception {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Issue 7: live classes list, live player with comments and reports, waiting countdown, device check. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +57,7 @@ public class LiveTest {
     private static ExoPlayerLiveActivity tap(LiveClassActivity list, String eventName) {
         RecyclerView rv = list.findViewById(R.id.liveClassRecyclerView);
         assertEquals(eventName, ((TextView) rv.getChildAt(0).findViewById(R.id.eventName)).getText().toString());
-        rv.getChildAt(0).findViewById(R.id.mainLayout).performClick();
-        return TestHost.open(list, ExoPlayerLiveActivity.class).get();
+        return tapped(list).get();
     }
 
     @Test
@@ -109,9 +113,14 @@ public class LiveTest {
         return false;
     }
 
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
     @Test
     public void scheduledEventShowsReasonStartTimeAndCountdown() {
-        ExoPlayerLiveActivity a = open("Physics Live: Motion");
+        LiveClassActivity list = search("Physics Live: Motion");
+        ExoPlayerLiveActivity a = tapped(list).get();
         TextView timer = a.findViewById(R.id.timerTextView);
         TestHost.idleUntil(() -> a.findViewById(R.id.waitingTimeRelativeLayout).getVisibility() == View.VISIBLE && timer.getText().length() > 0);
         assertTrue(((TextView) a.findViewById(R.id.messageTextView)).getText().toString().startsWith("This live event will begin in"));
@@ -120,6 +129,28 @@ public class LiveTest {
         assertTrue(start.getText().length() > 0);
         // about two hours to go: h:m:s, hours 1 or 2
         assertTrue(timer.getText().toString(), timer.getText().toString().matches("[12]:\\d{1,2}:\\d{1,2}"));
+
+        // the retry a minute later replaces the waiting player, releasing it
+        Player waiting = ((PlayerView) a.findViewById(R.id.exoplayer)).getPlayer();
+        long players = playbackThreads();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNotSame(waiting, ((PlayerView) a.findViewById(R.id.exoplayer)).getPlayer());
+        TestHost.idleUntil(() -> playbackThreads() <= players);
+
+        // once a waiting screen is gone its countdowns stop
+        ActivityController<ExoPlayerLiveActivity> left = tapped(list);
+        TextView leftTimer = left.get().findViewById(R.id.timerTextView);
+        TestHost.idleUntil(() -> leftTimer.getText().length() > 0);
+        left.pause().stop().destroy();
+        String shown = leftTimer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, leftTimer.getText().toString());
+    }
+
+    /** Taps the one listed event and gives the controller of the screen it opens. */
+    private static ActivityController<ExoPlayerLiveActivity> tapped(LiveClassActivity list) {
+        list.<RecyclerView>findViewById(R.id.liveClassRecyclerView).getChildAt(0).findViewById(R.id.mainLayout).performClick();
+        return TestHost.open(list, ExoPlayerLiveActivity.class);
     }
 
     @Test
@@ -128,6 +159,8 @@ public class LiveTest {
         TestHost.api("tag", "login", "mobile", TestHost.MOBILE, "password", TestHost.PASSWORD, "androidId", "another-phone");
         ExoPlayerLiveActivity a = tap(list, "Algebra Live Doubt Class");
         TestHost.idleUntil(() -> a.isFinishing());
+        int flags = shadowOf(a).peekNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         LoginActivity l = TestHost.open(a, LoginActivity.class).get();
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Your account is logged in on another device. Please login again.",

@@ -17,16 +17,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lorrefen.study.trend1.encypt.Exoplayer;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 6: video rows -> YouTube (ExoPlayer with quality choice, WebView), Vimeo and event players. */
@@ -131,5 +137,23 @@ public class PlayersTest {
         TestHost.idleUntil(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("Can't play this video", message.getText().toString());
         assertEquals(null, ((PlayerView) unknown.findViewById(R.id.exoplayer)).getPlayer().getCurrentMediaItem());
+    }
+
+    @Test
+    public void sharedPlayerPlaysHlsAndRetriesTheStreamItPlays() {
+        Exoplayer exo = Exoplayer.getSharedInstance(RuntimeEnvironment.getApplication());
+        Player p = exo.getSimpleExoPlayerView().getPlayer();
+        List<String> retried = new ArrayList<>();
+        p.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                retried.add(uri(p));
+            }
+        });
+        String hls = base + "/media/ytLinear001-144.m3u8"; // not a playlist: each load fails
+        exo.playStream(hls);
+        TestHost.idleUntil(() -> retried.contains(hls));
+        exo.setUriString("");
+        exo.destroyPlayer();
     }
 }

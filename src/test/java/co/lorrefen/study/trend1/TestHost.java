@@ -88,6 +88,14 @@ public final class TestHost {
         }
     }
 
+    /** Whether some thread is running code of cls (or of a class nested in it). */
+    public static boolean running(Class<?> cls) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack)
+                if (e.getClassName().equals(cls.getName()) || e.getClassName().startsWith(cls.getName() + "$")) return true;
+        return false;
+    }
+
     /** The OTP the server last made for this mobile (null if none). */
     public static String lastOtp(String mobile) {
         return StudyStubServer.otp(mobile);
@@ -116,11 +124,16 @@ public final class TestHost {
 
     /** Signs in on the login screen login and follows it to the dashboard. */
     public static DashboardActivity dashboard(LoginActivity login, String mobile, String password) {
+        return dashboardController(login, mobile, password).get();
+    }
+
+    /** As dashboard(login, mobile, password), giving the dashboard's controller. */
+    public static ActivityController<DashboardActivity> dashboardController(LoginActivity login, String mobile, String password) {
         ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(mobile);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return open(login, DashboardActivity.class).get();
+        return open(login, DashboardActivity.class);
     }
 
     /** Opens the drawer of a (built by MenuActivity.createMenu) and taps the entry titled title. */

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Issue 9: test series lists, taking a test, submit and rank, result, solutions, resume, time over. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,14 +94,13 @@ public class TestSeriesTest {
         return open(my, TestDetailListActivity.class).get();
     }
 
-    /** Free Mock Test 1 (Maths q1 B, q2 C; GK q4 C, q5 D): answers B (right), A (wrong), then submits. */
+    /** Free Mock Test 1 (Maths q1 B, q2 C; GK q4 C, q5 D): answers B (right), A (wrong, still on its page), then submits. */
     private static Activity[] submitFreeTest1() {
         TestActivity t = startTest(freeList(), 10, 0, 4);
         assertEquals(View.GONE, page(t, 0).findViewById(R.id.optionELayout).getVisibility());
         page(t, 0).findViewById(R.id.optionBLayout).performClick();
         t.findViewById(R.id.nextButton).performClick();
         page(t, 1).findViewById(R.id.optionALayout).performClick();
-        t.findViewById(R.id.nextButton).performClick();
         t.findViewById(R.id.headerSubmitTestNowButton).performClick();
         dialogWith(R.id.submitButton).findViewById(R.id.submitButton).performClick();
         return new Activity[]{t, Robolectric.buildActivity(TestResultActivity.class, resultStarted(t)).setup().get()};
@@ -127,6 +127,28 @@ public class TestSeriesTest {
         list(l, R.id.testDetailListRecyclerView, 12);
         TestHost.idleUntil(() -> l.findViewById(R.id.idPBLoading).getVisibility() == View.GONE);
         assertEquals(View.GONE, l.findViewById(R.id.resultNotFoundLinearLayout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void nextPageLoadedUnderASearchKeepsTheTestsItHides() {
+        TestDetailListActivity l = freeList();
+        RecyclerView rv = list(l, R.id.testDetailListRecyclerView, 10);
+        search(l, "test 1");
+        list(l, R.id.testDetailListRecyclerView, 2); // Free Mock Test 1 and 10
+        rv.scrollBy(0, 20000);
+        list(l, R.id.testDetailListRecyclerView, 12);
+    }
+
+    @Test
+    public void submitWithoutQuestionsDoesNothing() {
+        TestHost.signIn();
+        TestActivity t = Robolectric.buildActivity(TestActivity.class, new Intent().putExtra("testId", "999").putExtra("testTime", "10")).setup().get();
+        TestHost.idleUntil(() -> t.findViewById(R.id.resultNotFoundLinearLayout).getVisibility() == View.VISIBLE);
+        t.findViewById(R.id.headerSubmitTestNowButton).performClick();
+        dialogWith(R.id.submitButton).findViewById(R.id.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(t).getNextStartedActivityForResult());
     }
 
     @Test

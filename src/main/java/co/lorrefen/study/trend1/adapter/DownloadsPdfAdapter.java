@@ -72,8 +72,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
             holder.playButton.setText("Downloading...");
             holder.progressBarContainer.setVisibility(View.VISIBLE);
             holder.progressBar.setMax(100);
-            progressBarThread(holder, Long.parseLong(pdfModel.getDownloadId()));
+            holder.downloadId = Long.parseLong(pdfModel.getDownloadId());
+            progressBarThread(holder, holder.downloadId);
         } else {
+            holder.downloadId = 0;
             holder.playButton.setText("Open");
             holder.progressBarContainer.setVisibility(View.GONE);
         }
@@ -117,6 +119,7 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             downloadsPdfFragmentTabView.cancelDownloading(pdfModel);
                                             pdfModelList.remove(pdfModel);
+                                            pdfModelListOriginal.remove(pdfModel);
                                             bottomSheetDialog.dismiss();
                                             notifyDataSetChanged();
                                         }
@@ -146,9 +149,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                 @Override
                 public void run() {
                     boolean downloading = true;
-                    // Polls every 300 ms until the download succeeds, its row is gone, or the
-                    // thread is interrupted.
-                    while (downloading) {
+                    // Polls every 300 ms while the holder still shows this download and its screen
+                    // is not destroyed, until the download succeeds or fails, its row is gone, or
+                    // the thread is interrupted.
+                    while (downloading && holder.downloadId == downloadId && !((Activity) context).isDestroyed()) {
 
                         try {
                             Thread.sleep(300);
@@ -161,7 +165,8 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
 
@@ -172,6 +177,9 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A holder rebound to another row meanwhile is left alone.
+                                    if (holder.downloadId != downloadId)
+                                        return;
                                     holder.progressBar.setProgress((int) dl_progress);
                                     holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
                                     holder.currentProgressPercentageTextView.setText((int) dl_progress + "%");
@@ -210,8 +218,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // Runs on the filter's worker thread; only publishResults changes the shown list.
+                List<PDFModel> result;
                 if (charString.isEmpty()) {
-                    pdfModelList = pdfModelListOriginal;
+                    result = pdfModelListOriginal;
                 } else {
                     List<PDFModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < pdfModelListOriginal.size(); i++) {
@@ -219,10 +229,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                         if (pdfModel.getVideoTitle().toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(pdfModel);
                     }
-                    pdfModelList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = pdfModelList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -242,6 +252,8 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
         public ProgressBar progressBar;
         public LinearLayout progressBarContainer;
         public TextView currentDownloadSizeTextView, currentProgressPercentageTextView, totalSizeTextView;
+        /** The download this holder shows progress for; 0 when none. */
+        public volatile long downloadId;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

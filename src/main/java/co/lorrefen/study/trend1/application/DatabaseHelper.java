@@ -145,6 +145,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 list.add(video);
             } while (c.moveToNext());
         }
+        if (c != null)
+            c.close();
 
         return list;
     }
@@ -171,6 +173,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             model.setDownloadId(cursor.getString(cursor.getColumnIndex(DOWNLOAD_ID)));
             model.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
+        if (cursor != null)
+            cursor.close();
         // This closes the shared connection object, so an insert that follows in the same helper,
         // as in addVideo, reopens it through getWritableDatabase.
         db.close();
@@ -199,6 +203,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             model.setDownloadId(cursor.getString(cursor.getColumnIndex(DOWNLOAD_ID)));
             model.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
+        if (cursor != null)
+            cursor.close();
         db.close();
         return model;
     }
@@ -289,6 +295,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 list.add(video);
             } while (c.moveToNext());
         }
+        if (c != null)
+            c.close();
 
         return list;
     }
@@ -315,6 +323,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             model.setDownloadId(cursor.getString(cursor.getColumnIndex(DOWNLOAD_ID)));
             model.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
+        if (cursor != null)
+            cursor.close();
         db.close();
         return model;
     }
@@ -340,6 +350,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             model.setDownloadId(cursor.getString(cursor.getColumnIndex(DOWNLOAD_ID)));
             model.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
+        if (cursor != null)
+            cursor.close();
         db.close();
         return model;
     }

@@ -124,12 +124,15 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                 holder.strikeoutPriceTextView.setVisibility(View.GONE);
             }
             holder.courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
-            // Without an image name the view gets a grey background, but no image is cleared, so a
-            // recycled holder can still show an earlier course's picture.
+            // Without an image name the view is cleared and gets a grey background, so a recycled
+            // holder shows no earlier course's picture.
             if (jsonObject.has("courseImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg")))
                 Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
-            else
+            else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
+            }
 
             // A course is unbought when assignedId holds the literal text "null", which is how a
             // JSON null reads through getString. Any other value counts as assigned: the buy
@@ -344,8 +347,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                 // case-insensitive substring test on courseName, and entries without a name are
                 // skipped.
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray jsonArrayTemp = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -359,13 +363,13 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                             e.printStackTrace();
                         }
                     }
-                    // jsonArray is reassigned here on the filter's worker thread, and again in
-                    // publishResults on the main thread.
-                    jsonArray = jsonArrayTemp;
+                    // Built on the filter's worker thread; only publishResults, on the main
+                    // thread, swaps it into jsonArray.
+                    result = jsonArrayTemp;
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -96,8 +97,8 @@ public class Exoplayer {
                 // plays entry 2, and at index 2 the next branch pauses instead.
                 if (playbackState == Player.STATE_ENDED && playList != null && playlistIndex + 1 < playList.size()) {
                     playlistIndex++;
-                    // playStream replaces the prepared source, so the error handler below still
-                    // re-prepares the source captured at construction, not this one.
+                    // playStream replaces the prepared source; the error handler below
+                    // re-prepares whichever stream uriString names.
                     playStream(playList.get(playlistIndex));
 
                 } else if (playbackState == Player.STATE_ENDED && playList != null && playlistIndex + 1 == playList.size()) {
@@ -117,11 +118,13 @@ public class Exoplayer {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                // Any playback error stops and re-prepares the constructor's source and resumes,
-                // so a source that keeps failing keeps retrying.
+                // Any playback error stops and re-prepares the current stream and resumes, so a
+                // stream that keeps failing keeps retrying; the constructor's empty source is not
+                // retried.
                 player.stop();
-                player.prepare(videoSource);
-                player.setPlayWhenReady(true);
+                if (!"".equals(uriString)) {
+                    playStream(uriString);
+                }
             }
 
             @Override
@@ -179,11 +182,10 @@ public class Exoplayer {
 
         MediaSource videoSource = null;
 
-        // Any URL containing "m3u8" in any case leaves videoSource null, and that null is what
-        // gets prepared.
+        // Any URL containing "m3u8" in any case is played as an HLS stream.
         if(uriString.toUpperCase().contains("M3U8")){
 
-            // no media source is built for HLS streams
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mp4VideoUri));
 
         }else{
 
@@ -270,16 +272,15 @@ public class Exoplayer {
 
                 myURL = new URL(url);
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(myURL.openStream()));
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(myURL.openStream()))) {
 
-                String inputLine;
+                    String inputLine;
 
-                while ((inputLine = in.readLine()) != null) {
+                    while ((inputLine = in.readLine()) != null) {
 
-                    myArrayList.add(inputLine);
+                        myArrayList.add(inputLine);
+                    }
                 }
-                // Skipped when reading throws, leaving the stream open.
-                in.close();
             } catch (Exception e) {
 
                 e.printStackTrace();

@@ -38,6 +38,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     LinearLayout resultNotFoundLinearLayout;
     TextView resultNotFoundTextView;
     DownloadsPdfAdapter adapter;
+    DownloadFinishedReceiver downloadFinishedReceiver;
 
     public DownloadsPdfFragmentTabView() {
         // Required empty public constructor
@@ -73,9 +74,9 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
 
         init(view);
 
-        // A new receiver is registered every time the view is created and is never unregistered
-        // here; each one reloads the list when a PDF download completes.
-        getLifecycleActivity().registerReceiver(new DownloadFinishedReceiver("PDF", new Runnable() {
+        // A receiver is registered while the view exists (onDestroyView unregisters it); it
+        // reloads the list when a PDF download completes.
+        getLifecycleActivity().registerReceiver(downloadFinishedReceiver = new DownloadFinishedReceiver("PDF", new Runnable() {
             @Override
             public void run() {
                 loadList();
@@ -91,6 +92,12 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         }
 
         loadList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getLifecycleActivity().unregisterReceiver(downloadFinishedReceiver);
+        super.onDestroyView();
     }
 
     private void init(View view) {

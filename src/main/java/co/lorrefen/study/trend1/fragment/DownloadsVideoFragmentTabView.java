@@ -38,6 +38,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
     LinearLayout resultNotFoundLinearLayout;
     TextView resultNotFoundTextView;
     DownloadsVideoAdapter adapter;
+    DownloadFinishedReceiver downloadFinishedReceiver;
 
     public DownloadsVideoFragmentTabView() {
         // Required empty public constructor
@@ -73,9 +74,9 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
         init(view);
 
-        // A new receiver is registered every time the view is created and is never unregistered
-        // here; each one reloads the list when a video download completes.
-        getLifecycleActivity().registerReceiver(new DownloadFinishedReceiver("VIDEO", new Runnable() {
+        // A receiver is registered while the view exists (onDestroyView unregisters it); it
+        // reloads the list when a video download completes.
+        getLifecycleActivity().registerReceiver(downloadFinishedReceiver = new DownloadFinishedReceiver("VIDEO", new Runnable() {
             @Override
             public void run() {
                 loadList();
@@ -91,6 +92,12 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
         }
 
         loadList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getLifecycleActivity().unregisterReceiver(downloadFinishedReceiver);
+        super.onDestroyView();
     }
 
     private void init(View view) {

@@ -184,9 +184,8 @@ public class PdfFragmentTabView extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == FILE_ACCESS_REQUEST_CODE) {
-            // Starts true, so an empty grantResults array (an interrupted request) is reported as
-            // granted.
-            boolean permissionAccepted = true;
+            // An empty grantResults array (an interrupted request) is reported as denied.
+            boolean permissionAccepted = grantResults.length > 0;
 
             // Every requested permission must be granted; one denial is enough to report a denial.
             for (int grantResult : grantResults) {
@@ -245,7 +244,7 @@ public class PdfFragmentTabView extends BaseFragment {
                             // CLEAR_TASK with the new dashboard drops the whole back stack, so the
                             // user cannot return to the unpurchased listing.
                             Intent intent = new Intent(getContext(), DashboardActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getLifecycleActivity().finish();
                         }

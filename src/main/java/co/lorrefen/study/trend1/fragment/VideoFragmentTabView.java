@@ -211,7 +211,7 @@ public class VideoFragmentTabView extends BaseFragment {
                             // CLEAR_TASK with the new dashboard drops the back stack so the
                             // unpurchased listing is not reachable by Back.
                             Intent intent = new Intent(getContext(), DashboardActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getLifecycleActivity().finish();
                         }

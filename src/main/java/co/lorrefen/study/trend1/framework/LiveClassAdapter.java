@@ -96,7 +96,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
             }
 
             // The image is loaded only when the key exists and its value passes jsonStringNotNull.
-            // Otherwise the row gets a grey background.
+            // Otherwise the view is cleared and gets a grey background.
             if (jsonObject.has("eventImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("eventImg"))) {
                 Picasso.get()
                         .load(UserFunction.EVENT_IMAGE_HOST + jsonObject.getString("eventImg"))
@@ -105,6 +105,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                         .centerCrop()
                         .into(holder.imageView);
             } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -127,8 +129,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                             i.putExtra("videoId", videoLink);
                             i.putExtra("videoTitle", eventName);
                             i.putExtra("eventId", id);
-                            Util.isInternetConnected(context);
-                            context.startActivity(i);
+                            if (Util.isInternetConnected(context)) {
+                                context.startActivity(i);
+                            }
                         } else {
                             Toast.makeText(context, "Can't play this video", Toast.LENGTH_SHORT).show();
                         }
@@ -322,10 +325,11 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                 // An empty constraint restores the full list. Matching is a case-insensitive
                 // substring test on eventName.
                 String charString = constraint.toString();
+                // Runs on the filter's worker thread; only publishResults, on the UI thread,
+                // assigns jsonArray.
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    // performFiltering assigns jsonArray as well as returning the result.
-                    // publishResults assigns it again on the UI thread.
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -340,11 +344,11 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                         }
                     }
 
-                    jsonArray = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -91,8 +91,9 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder> im
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
                 // An empty query restores the full list rather than matching every element again.
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -108,13 +109,13 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder> im
                             e.printStackTrace();
                         }
                     }
-                    // The filtered list is assigned here and again in publishResults from the same
-                    // results object, so both end up pointing to the same array.
-                    jsonArray = filteredList;
+                    // Built on the filter's worker thread; publishResults assigns it to jsonArray
+                    // on the main thread.
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

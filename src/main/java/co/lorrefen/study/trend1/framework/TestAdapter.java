@@ -418,7 +418,8 @@ public class TestAdapter extends PagerAdapter {
 
     /**
      * Counts only items flagged as attempted. The flag is set when a page is built for an item
-     * that already holds an answer, not when the option is tapped.
+     * that already holds an answer, and for every answered item on submit, not when the option is
+     * tapped.
      */
     public int getAttemptCount() {
         int count = 0;

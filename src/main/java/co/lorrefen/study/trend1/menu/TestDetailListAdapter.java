@@ -288,11 +288,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Runs off the main thread yet assigns jsonArray directly, so the list being bound
-                // can change before publishResults calls notifyDataSetChanged.
+                // Runs off the main thread, so it builds the result alone; publishResults swaps it in.
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray filterArray = new JSONArray();
                     // case-insensitive match on the test name
@@ -315,11 +315,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         }
                     }
 
-                    jsonArray = filterArray;
+                    result = filterArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -497,9 +497,9 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
     }
 
     public void addData(JSONArray jsonArray) {
-        // Appending resets any active filter, since both fields now point at the merged full list;
-        // concatArray's result is used for both.
-        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArray, jsonArray);
+        // The page is appended to the full list, so rows a filter hides are kept. Appending resets
+        // any active filter, since both fields now point at the merged full list.
+        this.jsonArrayOriginal = this.jsonArray = LoadMoreRecyclerView.concatArray(this.jsonArrayOriginal, jsonArray);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

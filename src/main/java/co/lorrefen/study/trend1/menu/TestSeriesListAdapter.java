@@ -84,13 +84,15 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
 
             holder.courseNameTextView.setText(courseName);
 
-            // An empty image name leaves the view untouched, so a recycled holder can still show
-            // the previous row's picture.
+            // An empty image name clears the view, so a recycled holder shows no earlier picture.
             if (courseImage != null && !"".equals(courseImage)) {
                 String finalImage = UserFunction.COURSE_IMAGE_HOST + courseImage;
                 Picasso.get()
                         .load(finalImage)
                         .into(holder.courseImageView);
+            } else {
+                Picasso.get().cancelRequest(holder.courseImageView);
+                holder.courseImageView.setImageDrawable(null);
             }
 
             // Access "0" or isPurchased "1" makes the row open the test list. Any other pair shows
@@ -142,10 +144,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                 // the full original array. Rows whose courseName cannot be read are dropped from
                 // the filtered result.
                 String charString = constraint.toString();
+                // Runs on the filter's worker thread, so the shown list is left to publishResults.
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    // Assigns the adapter field from the filter's worker thread before
-                    // publishResults repeats the assignment on the UI thread.
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray filteredArray = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -158,10 +160,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredArray;
+                    result = filteredArray;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

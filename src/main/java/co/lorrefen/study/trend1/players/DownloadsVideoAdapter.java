@@ -81,8 +81,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             holder.progressBarContainer.setVisibility(View.VISIBLE);
             holder.progressBar.setMax(100);
             // Throws NumberFormatException if the download id is not numeric.
-            progressBarThread(holder, Long.parseLong(videoModel.getDownloadId()));
+            holder.downloadId = Long.parseLong(videoModel.getDownloadId());
+            progressBarThread(holder, holder.downloadId);
         } else {
+            holder.downloadId = 0;
             holder.playButton.setText("Play");
             holder.progressBarContainer.setVisibility(View.GONE);
         }
@@ -97,6 +99,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
         } else {
             // With no image name, the row gets a grey background instead of a picture.
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
             holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
         }
 
@@ -153,10 +157,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             downloadsVideoFragmentTabView.cancelDownloading(videoModel);
-                                            // Removes the item from the list currently shown. When
-                                            // a filter is active, this list is separate from the
-                                            // original list.
+                                            // Removes the item from the list currently shown and,
+                                            // when a filter is active, from the original list too.
                                             videoModelList.remove(videoModel);
+                                            videoModelListOriginal.remove(videoModel);
                                             bottomSheetDialog.dismiss();
                                             notifyDataSetChanged();
                                         }
@@ -186,10 +190,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 @Override
                 public void run() {
                     boolean downloading = true;
-                    // Polls every 300 ms until the status is STATUS_SUCCESSFUL, the cursor has no
-                    // row (for example, after removal), or the thread is interrupted. A failed
-                    // download keeps the loop running.
-                    while (downloading) {
+                    // Polls every 300 ms while the holder still shows this download and its screen
+                    // is not destroyed, until the status is STATUS_SUCCESSFUL or STATUS_FAILED, the
+                    // cursor has no row (for example, after removal), or the thread is interrupted.
+                    while (downloading && holder.downloadId == downloadId && !((Activity) context).isDestroyed()) {
 
                         try {
                             Thread.sleep(300);
@@ -202,7 +206,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
 
@@ -216,6 +221,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A holder rebound to another row meanwhile is left alone.
+                                    if (holder.downloadId != downloadId)
+                                        return;
                                     holder.progressBar.setProgress((int) dl_progress);
                                     holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
                                     holder.currentProgressPercentageTextView.setText((int) dl_progress+"%");
@@ -291,8 +299,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // Runs on the filter's worker thread; only publishResults changes the shown list.
+                List<VideoModel> result;
                 if (charString.isEmpty()) {
-                    videoModelList = videoModelListOriginal;
+                    result = videoModelListOriginal;
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < videoModelListOriginal.size(); i++) {
@@ -302,10 +312,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                         if (channelModel.getVideoTitle().toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(channelModel);
                     }
-                    videoModelList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = videoModelList;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -326,6 +336,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
         public ProgressBar progressBar;
         public LinearLayout progressBarContainer;
         public TextView currentDownloadSizeTextView, currentProgressPercentageTextView, totalSizeTextView;
+        /** The download this holder shows progress for; 0 when none. */
+        public volatile long downloadId;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -1,6 +1,7 @@
 package co.lorrefen.study.trend1.players;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -11,8 +12,8 @@ import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
 
 /**
  * Pager with two tabs: position 0 holds downloaded videos and position 1 holds downloaded PDFs.
- * Both fragments are built once here and reused, so search text reaches the same instances the
- * pager shows.
+ * Both fragments are built once here and reused; instantiateItem keeps the instances the pager
+ * shows, so search text reaches them.
  */
 public class DownloadsVideoPdfFragmentAdapter extends FragmentPagerAdapter {
 
@@ -48,6 +49,18 @@ public class DownloadsVideoPdfFragmentAdapter extends FragmentPagerAdapter {
             default:
                 return null;
         }
+    }
+
+    /**
+     * A recreated pager shows the fragments its manager restored, not getItem's, so those are the
+     * ones kept.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof DownloadsVideoFragmentTabView) videoFragmentTabView = (DownloadsVideoFragmentTabView) fragment;
+        if (fragment instanceof DownloadsPdfFragmentTabView) pdfFragmentTabView = (DownloadsPdfFragmentTabView) fragment;
+        return fragment;
     }
 
     @Override

@@ -122,8 +122,9 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Titles are compared lowercase, so "ALG"
                 // matches "Algebra".
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray filteredArray = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -137,13 +138,13 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                             e.printStackTrace();
                         }
                     }
-                    // jsonArray is assigned on the filter's worker thread before publishResults
-                    // assigns it again on the main thread.
-                    jsonArray = filteredArray;
+                    // Built on the filter's worker thread; publishResults assigns jsonArray on the
+                    // main thread.
+                    result = filteredArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

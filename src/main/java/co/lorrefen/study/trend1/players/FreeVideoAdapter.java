@@ -72,8 +72,9 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                         .centerCrop()
                         .into(holder.imageView);
             } else {
-                // Recycled holders are not cleared first, so a row without an image may keep the
-                // previous row's picture.
+                // A recycled holder's picture and pending load are cleared first.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -141,8 +142,9 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the unfiltered list. Names are compared in lowercase.
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray filteredArray = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -156,13 +158,13 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    // The field is set here on the worker thread and set again in publishResults
-                    // on the main thread before the list is redrawn.
-                    jsonArray = filteredArray;
+                    // Built on the worker thread; publishResults sets the field on the main
+                    // thread before the list is redrawn.
+                    result = filteredArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

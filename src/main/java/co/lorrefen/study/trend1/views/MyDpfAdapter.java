@@ -192,8 +192,9 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                 // Matching is case-insensitive on pdfTitle; an empty query brings back the whole
                 // original list.
                 String charString = charSequence.toString();
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -209,13 +210,13 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                         }
                     }
 
-                    // jsonArray is also assigned here, on the filter's worker thread, before
-                    // publishResults sets it again on the main thread.
-                    jsonArray = filteredList;
+                    // Built on the filter's worker thread; publishResults sets jsonArray on the
+                    // main thread.
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

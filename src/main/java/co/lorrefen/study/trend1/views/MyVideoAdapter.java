@@ -143,8 +143,11 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                         .resize(640,360)
                         .centerCrop()
                         .into(holder.imageView);
-            }else
+            }else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
+            }
 
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,10 +425,11 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                 // The match is a case-insensitive substring of videoName. An empty query restores
                 // the full list.
                 String charString = charSequence.toString();
+                // Runs on the filter's worker thread; only publishResults, on the main thread,
+                // assigns jsonArray.
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    // jsonArray is assigned here on the filter's worker thread and again in
-                    // publishResults on the main thread.
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray jsonArrayFilter = new JSONArray();
 
@@ -442,10 +446,10 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                             ex.printStackTrace();
                         }
                     }
-                    jsonArray = jsonArrayFilter;
+                    result = jsonArrayFilter;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -114,8 +114,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
                 String charString = charSequence.toString();
                 // An empty query brings back the full list. Otherwise a case-insensitive substring
                 // match on subjectName is kept, and entries that fail to parse are dropped.
+                JSONArray result;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    result = jsonArrayOriginal;
                 } else {
                     JSONArray jsonArrayFilter = new JSONArray();
 
@@ -130,10 +131,10 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
                             ex.printStackTrace();
                         }
                     }
-                    jsonArray = jsonArrayFilter;
+                    result = jsonArrayFilter;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = result;
                 return filterResults;
             }
 

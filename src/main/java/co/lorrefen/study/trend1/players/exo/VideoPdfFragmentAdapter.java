@@ -1,6 +1,7 @@
 package co.lorrefen.study.trend1.players.exo;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -28,15 +29,13 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
         videoFragmentTabView = VideoFragmentTabView.newInstance(activityName, courseId, subjectId);
         pdfFragmentTabView = PdfFragmentTabView.newInstance(activityName, courseId, subjectId);
     }
-    /**
-     * This constructor never creates the tab fragments, so getItem returns null and onTextChanged
-     * throws NullPointerException when built this way.
-     */
     public VideoPdfFragmentAdapter(FragmentManager fm, int behavior, Context context, int totalTabs, String activityName, String courseId, String subjectId) {
         super(fm, behavior);
         this.context = context;
         this.totalTabs = totalTabs;
         this.activityName = activityName; this.courseId = courseId; this.subjectId = subjectId;
+        videoFragmentTabView = VideoFragmentTabView.newInstance(activityName, courseId, subjectId);
+        pdfFragmentTabView = PdfFragmentTabView.newInstance(activityName, courseId, subjectId);
     }
 
     @NonNull
@@ -57,6 +56,19 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return totalTabs;
+    }
+
+    /**
+     * A recreated pager shows the fragments its manager restored, not getItem's; the tabs kept
+     * here follow the ones shown, so the filter text reaches them.
+     */
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof VideoFragmentTabView) videoFragmentTabView = (VideoFragmentTabView) fragment;
+        if (fragment instanceof PdfFragmentTabView) pdfFragmentTabView = (PdfFragmentTabView) fragment;
+        return fragment;
     }
 
     /**
