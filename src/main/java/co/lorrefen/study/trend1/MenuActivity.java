@@ -54,7 +54,7 @@ public class MenuActivity extends BaseActivity {
         setContentView(R.layout.activity_menu);
 
         mainLayout= findViewById(R.id.content_frame);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         ImageView headerMenuButton = findViewById(R.id.headerMenuButton);
         headerBackButton = findViewById(R.id.headerBackButton);
         headerTitleTextView = findViewById(R.id.headerTitleTextView);
@@ -92,8 +92,7 @@ public class MenuActivity extends BaseActivity {
         });
 
         NavigationView navigationView = findViewById(R.id.nav_view);
-        View headerView = navigationView.findViewById(R.id.nav_profileName);
-        TextView profileName =  ((TextView) headerView);
+        TextView profileName = navigationView.findViewById(R.id.nav_profileName);
 
         // Falls back to "Guest User" when the stored profile name fails the notNull check.
         profileName.setText(ObjectUtil.notNull(AppManager.getInstance(context).getProfileName()) ?
@@ -150,7 +149,7 @@ public class MenuActivity extends BaseActivity {
         materialSearchView.setOnQueryTextListener(new SimpleSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                headerSearchCallback.onTextChanged(newText.toString());
+                headerSearchCallback.onTextChanged(newText);
                 // Returning false leaves the search view's own default handling in place.
                 return false;
             }

@@ -49,11 +49,11 @@ public class PDF_View extends BaseAct {
 
         progress = new ProgressDialog(this);
         progress.setMessage("Please wait...");
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
 
-        footer = (RelativeLayout) findViewById(R.id.footerlayout);
-        progressWheel = (ProgressWheel) findViewById(R.id.progresswheel);
-        loadmore = (TextView) findViewById(R.id.morebutton);
+        footer = findViewById(R.id.footerlayout);
+        progressWheel = findViewById(R.id.progresswheel);
+        loadmore = findViewById(R.id.morebutton);
         footer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loadmore.setText("");

@@ -60,22 +60,22 @@ public class TestActivity extends BaseActivity {
 
         setContentView(R.layout.activity_test);
 
-        final RelativeLayout mainContent = (RelativeLayout) findViewById(R.id.mainContent);
+        final RelativeLayout mainContent = findViewById(R.id.mainContent);
         mainContent.setVisibility(View.GONE);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
-        LinearLayout backButton = (LinearLayout) findViewById(R.id.backButton);
-        LinearLayout nextButton = (LinearLayout) findViewById(R.id.nextButton);
-        timerTextView = (TextView) findViewById(R.id.timerTextView);
-        textViewQuestionNumberStatus = (TextView) findViewById(R.id.textViewQuestionNumberStatus);
-        textViewStatus = (TextView) findViewById(R.id.textViewStatus);
-        dropImageView = (ImageView) findViewById(R.id.dropImageView);
-        selectedCourseTextView = (TextView) findViewById(R.id.selectedCourseTextView);
-        subjectMenuLinearLayout = (LinearLayout) findViewById(R.id.subjectMenuLinearLayout);
-        headerSubmitTestNowButton = (TextView) findViewById(R.id.headerSubmitTestNowButton);
+        LinearLayout backButton = findViewById(R.id.backButton);
+        LinearLayout nextButton = findViewById(R.id.nextButton);
+        timerTextView = findViewById(R.id.timerTextView);
+        textViewQuestionNumberStatus = findViewById(R.id.textViewQuestionNumberStatus);
+        textViewStatus = findViewById(R.id.textViewStatus);
+        dropImageView = findViewById(R.id.dropImageView);
+        selectedCourseTextView = findViewById(R.id.selectedCourseTextView);
+        subjectMenuLinearLayout = findViewById(R.id.subjectMenuLinearLayout);
+        headerSubmitTestNowButton = findViewById(R.id.headerSubmitTestNowButton);
         headerSubmitTestNowButton.setVisibility(View.VISIBLE);
-        LinearLayout resultNotFoundLinearLayout = (LinearLayout) findViewById(R.id.resultNotFoundLinearLayout);
-        TextView resultNotFoundTextView = (TextView) findViewById(R.id.resultNotFoundTextView);
+        LinearLayout resultNotFoundLinearLayout = findViewById(R.id.resultNotFoundLinearLayout);
+        TextView resultNotFoundTextView = findViewById(R.id.resultNotFoundTextView);
         resultNotFoundLinearLayout.setVisibility(View.GONE);
 
         testCategoryDetailList = (List<TestCategoryDetail>) getIntent().getExtras().getSerializable("categoryList");
@@ -351,11 +351,11 @@ public class TestActivity extends BaseActivity {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             dialog.setContentView(R.layout.test_submit_dialog);
-                            TextView titleTextView = (TextView) dialog.findViewById(R.id.titleTextView);
-                            TextView messageTextView = (TextView) dialog.findViewById(R.id.messageTextView);
-                            TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelButton);
-                            TextView submitButton = (TextView) dialog.findViewById(R.id.submitButton);
-                            ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+                            TextView titleTextView = dialog.findViewById(R.id.titleTextView);
+                            TextView messageTextView = dialog.findViewById(R.id.messageTextView);
+                            TextView cancelButton = dialog.findViewById(R.id.cancelButton);
+                            TextView submitButton = dialog.findViewById(R.id.submitButton);
+                            ImageView imageView = dialog.findViewById(R.id.imageView);
                             imageView.setVisibility(View.VISIBLE);
                             cancelButton.setVisibility(View.GONE);
                             submitButton.setOnClickListener(new View.OnClickListener() {
@@ -385,11 +385,11 @@ public class TestActivity extends BaseActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.test_submit_dialog);
-            TextView titleTextView = (TextView) dialog.findViewById(R.id.titleTextView);
-            TextView messageTextView = (TextView) dialog.findViewById(R.id.messageTextView);
-            TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelButton);
-            TextView submitButton = (TextView) dialog.findViewById(R.id.submitButton);
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+            TextView titleTextView = dialog.findViewById(R.id.titleTextView);
+            TextView messageTextView = dialog.findViewById(R.id.messageTextView);
+            TextView cancelButton = dialog.findViewById(R.id.cancelButton);
+            TextView submitButton = dialog.findViewById(R.id.submitButton);
+            ImageView imageView = dialog.findViewById(R.id.imageView);
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(R.drawable.ic_report_problem_24);
             titleTextView.setText("Incomplete!");
@@ -444,9 +444,9 @@ public class TestActivity extends BaseActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.test_submit_dialog);
 
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancelButton);
-        TextView submitButton = (TextView) dialog.findViewById(R.id.submitButton);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        TextView cancelButton = dialog.findViewById(R.id.cancelButton);
+        TextView submitButton = dialog.findViewById(R.id.submitButton);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.ic_check_circle_outline_24);
 

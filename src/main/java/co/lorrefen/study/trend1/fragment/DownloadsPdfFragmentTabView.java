@@ -101,10 +101,10 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     }
 
     private void init(View view) {
-        downloadsRecyclerView = (RecyclerView) view.findViewById(R.id.downloadsRecyclerView);
+        downloadsRecyclerView = view.findViewById(R.id.downloadsRecyclerView);
         downloadsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        resultNotFoundLinearLayout = (LinearLayout) view.findViewById(R.id.resultNotFoundLinearLayout);
-        resultNotFoundTextView = (TextView) view.findViewById(R.id.resultNotFoundTextView);
+        resultNotFoundLinearLayout = view.findViewById(R.id.resultNotFoundLinearLayout);
+        resultNotFoundTextView = view.findViewById(R.id.resultNotFoundTextView);
 
         resultNotFoundLinearLayout.setVisibility(View.GONE);
     }

@@ -142,13 +142,13 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                         courseDetailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         courseDetailDialog.setContentView(R.layout.dialog_buy_course);
 
-                        ImageView courseImageView = (ImageView) courseDetailDialog.findViewById(R.id.imageView);
-                        TextView courseNameTextView = (TextView) courseDetailDialog.findViewById(R.id.courseName);
-                        final TextView courseAmount = (TextView) courseDetailDialog.findViewById(R.id.courseAmount);
-                        final Button buyButton = (Button) courseDetailDialog.findViewById(R.id.buyButton);
-                        final TextView courseDetailTextView = (TextView) courseDetailDialog.findViewById(R.id.courseDetailTextView);
-                        final TextView readMoreButton = (TextView) courseDetailDialog.findViewById(R.id.readMoreButton);
-                        final TableLayout tableLayout = (TableLayout) courseDetailDialog.findViewById(R.id.table);
+                        ImageView courseImageView = courseDetailDialog.findViewById(R.id.imageView);
+                        TextView courseNameTextView = courseDetailDialog.findViewById(R.id.courseName);
+                        final TextView courseAmount = courseDetailDialog.findViewById(R.id.courseAmount);
+                        final Button buyButton = courseDetailDialog.findViewById(R.id.buyButton);
+                        final TextView courseDetailTextView = courseDetailDialog.findViewById(R.id.courseDetailTextView);
+                        final TextView readMoreButton = courseDetailDialog.findViewById(R.id.readMoreButton);
+                        final TableLayout tableLayout = courseDetailDialog.findViewById(R.id.table);
 
                         // The table is cleared before plan rows are added, so it holds plan rows
                         // only.
@@ -214,9 +214,9 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                                 View rowView = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
 
 
-                                TextView selectedAmountText = (TextView) rowView.findViewById(R.id.selectedAmountText);
-                                TextView selectedMonthText = (TextView) rowView.findViewById(R.id.selectedMonthText);
-                                ImageView selectedPlanImageView = (ImageView) rowView.findViewById(R.id.selectedPlanImageView);
+                                TextView selectedAmountText = rowView.findViewById(R.id.selectedAmountText);
+                                TextView selectedMonthText = rowView.findViewById(R.id.selectedMonthText);
+                                ImageView selectedPlanImageView = rowView.findViewById(R.id.selectedPlanImageView);
 
                                 //set data in textview
                                 String packageDisplayDuration = courseInfoModel.getPackageDisplayName();

@@ -137,8 +137,8 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.ViewHolder> im
 
         public ViewHolder(View itemView) {
             super(itemView);
-            subjectNameTextView = (TextView) itemView.findViewById(R.id.subjectNameTextView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            subjectNameTextView = itemView.findViewById(R.id.subjectNameTextView);
+            relativeLayout = itemView.findViewById(R.id.relativeLayout);
         }
     }
 }

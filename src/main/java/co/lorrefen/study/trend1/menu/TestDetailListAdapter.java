@@ -176,12 +176,12 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_saved_test_options);
-                        TextView titleTextView = (TextView) dialog.findViewById(R.id.titleTextView);
+                        TextView titleTextView = dialog.findViewById(R.id.titleTextView);
                         titleTextView.setText("Choose option");
-                        TextView messageTextView = (TextView) dialog.findViewById(R.id.messageTextView);
+                        TextView messageTextView = dialog.findViewById(R.id.messageTextView);
                         messageTextView.setText("You already submitted this test, do you want to view solution?");
-                        Button noButton = (Button) dialog.findViewById(R.id.noButton);
-                        Button yesButton = (Button) dialog.findViewById(R.id.yesButton);
+                        Button noButton = dialog.findViewById(R.id.noButton);
+                        Button yesButton = dialog.findViewById(R.id.yesButton);
                         noButton.setText("Start New");
                         yesButton.setText("View Solution");
 
@@ -224,10 +224,10 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_saved_test_options);
-                        TextView messageTextView = (TextView) dialog.findViewById(R.id.messageTextView);
+                        TextView messageTextView = dialog.findViewById(R.id.messageTextView);
                         messageTextView.setText("You are in middle of this test, do you want to resume this test?");
-                        Button noButton = (Button) dialog.findViewById(R.id.noButton);
-                        Button yesButton = (Button) dialog.findViewById(R.id.yesButton);
+                        Button noButton = dialog.findViewById(R.id.noButton);
+                        Button yesButton = dialog.findViewById(R.id.yesButton);
                         noButton.setText("Start New");
                         yesButton.setText("Resume");
                         noButton.setOnClickListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
                         try {
-                            JSONObject jsonObject = (JSONObject) jsonArrayOriginal.getJSONObject(i);
+                            JSONObject jsonObject = jsonArrayOriginal.getJSONObject(i);
 
                             // Lower-casing both sides makes the match case-insensitive; an item
                             // missing testName is skipped and logged.
@@ -344,13 +344,13 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_buy_course);
-                        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
-                        TextView courseName = (TextView) dialog.findViewById(R.id.courseName);
-                        TextView dcourseAmount = (TextView) dialog.findViewById(R.id.courseAmount);
-                        Button buyButton = (Button) dialog.findViewById(R.id.buyButton);
-                        TextView courseDetailTextView = (TextView) dialog.findViewById(R.id.courseDetailTextView);
-                        TextView readMoreButton = (TextView) dialog.findViewById(R.id.readMoreButton);
-                        TableLayout planTableLayout = (TableLayout) dialog.findViewById(R.id.table);
+                        ImageView imageView = dialog.findViewById(R.id.imageView);
+                        TextView courseName = dialog.findViewById(R.id.courseName);
+                        TextView dcourseAmount = dialog.findViewById(R.id.courseAmount);
+                        Button buyButton = dialog.findViewById(R.id.buyButton);
+                        TextView courseDetailTextView = dialog.findViewById(R.id.courseDetailTextView);
+                        TextView readMoreButton = dialog.findViewById(R.id.readMoreButton);
+                        TableLayout planTableLayout = dialog.findViewById(R.id.table);
 
                         planTableLayout.removeAllViews();
 
@@ -408,9 +408,9 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                                 final View planView = LayoutInflater.from(context)
                                         .inflate(R.layout.plan_list_item, null, false);
 
-                                TextView selectedAmountText = (TextView) planView.findViewById(R.id.selectedAmountText);
-                                TextView selectedMonthText = (TextView) planView.findViewById(R.id.selectedMonthText);
-                                final ImageView selectedPlanImageView = (ImageView) planView.findViewById(R.id.selectedPlanImageView);
+                                TextView selectedAmountText = planView.findViewById(R.id.selectedAmountText);
+                                TextView selectedMonthText = planView.findViewById(R.id.selectedMonthText);
+                                final ImageView selectedPlanImageView = planView.findViewById(R.id.selectedPlanImageView);
 
                                 selectedAmountText.setText(planDetail.getAmount() + "/");
                                 selectedMonthText.setText(planDetail.getPackageDisplayName());
@@ -438,7 +438,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
                                         for (int i = 0; i < count; i++) {
                                             RelativeLayout view = (RelativeLayout) planTableLayout.getChildAt(i);
-                                            ImageView selectedPlanImageView = (ImageView) view.findViewById(R.id.selectedPlanImageView);
+                                            ImageView selectedPlanImageView = view.findViewById(R.id.selectedPlanImageView);
                                             selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow);
                                         }
 
@@ -475,7 +475,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RelativeLayout imageContainerRelativeLayout = (RelativeLayout) dialog.findViewById(R.id.imageContainerRelativeLayout);
+                                RelativeLayout imageContainerRelativeLayout = dialog.findViewById(R.id.imageContainerRelativeLayout);
                                 int height = (int) (imageContainerRelativeLayout.getMeasuredWidth() * 0.5625);
                                 ViewGroup.LayoutParams layoutParams = imageContainerRelativeLayout.getLayoutParams();
                                 layoutParams.height = height;
@@ -513,13 +513,13 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
         public ViewHolder(View v) {
             super(v);
-            freeOrPaidTextView = (TextView) v.findViewById(R.id.freeOrPaidTextView);
-            participantsCountTextView = (TextView) v.findViewById(R.id.participantsCountTextView);
-            testNameTextView = (TextView) v.findViewById(R.id.testNameTextView);
-            questionQuantityTextView = (TextView) v.findViewById(R.id.questionQuantityTextView);
-            startNowRelativeLayout = (RelativeLayout) v.findViewById(R.id.startNowRelativeLayout);
-            startNowButton = (Button) v.findViewById(R.id.startNowButton);
-            buyNowButton = (Button) v.findViewById(R.id.buyNowButton);
+            freeOrPaidTextView = v.findViewById(R.id.freeOrPaidTextView);
+            participantsCountTextView = v.findViewById(R.id.participantsCountTextView);
+            testNameTextView = v.findViewById(R.id.testNameTextView);
+            questionQuantityTextView = v.findViewById(R.id.questionQuantityTextView);
+            startNowRelativeLayout = v.findViewById(R.id.startNowRelativeLayout);
+            startNowButton = v.findViewById(R.id.startNowButton);
+            buyNowButton = v.findViewById(R.id.buyNowButton);
         }
     }
 }

@@ -290,9 +290,9 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                                 PlanDetail planDetail = planDetailArray[j];
                                 View planView = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
 
-                                TextView amountText = (TextView) planView.findViewById(R.id.selectedAmountText);
-                                TextView monthText = (TextView) planView.findViewById(R.id.selectedMonthText);
-                                final ImageView selectedPlanImageView = (ImageView) planView.findViewById(R.id.selectedPlanImageView);
+                                TextView amountText = planView.findViewById(R.id.selectedAmountText);
+                                TextView monthText = planView.findViewById(R.id.selectedMonthText);
+                                final ImageView selectedPlanImageView = planView.findViewById(R.id.selectedPlanImageView);
 
                                 amountText.setText(planDetail.getAmount() + "/");
                                 monthText.setText(planDetail.getPackageDisplayName());
@@ -314,7 +314,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                                         // RelativeLayout that contains selectedPlanImageView.
                                         for (int i = 0; i < planListTableLayout.getChildCount(); i++) {
                                             RelativeLayout tl = (RelativeLayout) planListTableLayout.getChildAt(i);
-                                            ImageView child = (ImageView) tl.findViewById(R.id.selectedPlanImageView);
+                                            ImageView child = tl.findViewById(R.id.selectedPlanImageView);
                                             child.setImageResource(R.drawable.ic_double_arrow);
                                         }
 
@@ -350,7 +350,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RelativeLayout imageContainerRelativeLayout = (RelativeLayout) dialog.findViewById(R.id.imageContainerRelativeLayout);
+                                RelativeLayout imageContainerRelativeLayout = dialog.findViewById(R.id.imageContainerRelativeLayout);
                                 int height = (int) (imageContainerRelativeLayout.getMeasuredWidth() * 0.5625);
                                 ViewGroup.LayoutParams params = imageContainerRelativeLayout.getLayoutParams();
                                 params.height = height;

@@ -166,11 +166,11 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            pdfNameTextView = (TextView) itemView.findViewById(R.id.pdfNameTextView);
-            viewPdfRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.viewPdfRelativeLayout);
-            downloadPdfRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.downloadPdfRelativeLayout);
-            dividerLine = (View) itemView.findViewById(R.id.dividerLine);
-            greenTickView = (View) itemView.findViewById(R.id.greenTickView);
+            pdfNameTextView = itemView.findViewById(R.id.pdfNameTextView);
+            viewPdfRelativeLayout = itemView.findViewById(R.id.viewPdfRelativeLayout);
+            downloadPdfRelativeLayout = itemView.findViewById(R.id.downloadPdfRelativeLayout);
+            dividerLine = itemView.findViewById(R.id.dividerLine);
+            greenTickView = itemView.findViewById(R.id.greenTickView);
         }
     }
 

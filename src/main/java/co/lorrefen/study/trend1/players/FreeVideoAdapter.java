@@ -185,11 +185,11 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            videoName = (TextView) itemView.findViewById(R.id.videoName);
-            videoRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.videoRelativeLayout);
-            imageRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.imageRelativeLayout);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.mainLayout);
+            imageView = itemView.findViewById(R.id.imageView);
+            videoName = itemView.findViewById(R.id.videoName);
+            videoRelativeLayout = itemView.findViewById(R.id.videoRelativeLayout);
+            imageRelativeLayout = itemView.findViewById(R.id.imageRelativeLayout);
+            mainLayout = itemView.findViewById(R.id.mainLayout);
         }
     }
 

@@ -365,8 +365,8 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                                 LayoutInflater inflater = LayoutInflater.from(context);
                                 View view = inflater.inflate(R.layout.plan_list_item, null, false);
 
-                                final TextView amountText = (TextView) view.findViewById(R.id.selectedAmountText);
-                                final TextView monthText = (TextView) view.findViewById(R.id.selectedMonthText);
+                                final TextView amountText = view.findViewById(R.id.selectedAmountText);
+                                final TextView monthText = view.findViewById(R.id.selectedMonthText);
                                 final ImageView selectedPlanImageView = view.findViewById(R.id.selectedPlanImageView);
 
                                 amountText.setText(note.getAmount() + "/");

@@ -77,11 +77,11 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            videoName =  (TextView)itemView.findViewById(R.id.videoName);
-            videoRelativeLayout =  (RelativeLayout) itemView.findViewById(R.id.videoRelativeLayout);
-            imageRelativeLayout =  (RelativeLayout) itemView.findViewById(R.id.imageRelativeLayout);
-            mainLayout =  (LinearLayout) itemView.findViewById(R.id.mainLayout);
+            imageView = itemView.findViewById(R.id.imageView);
+            videoName =  itemView.findViewById(R.id.videoName);
+            videoRelativeLayout =  itemView.findViewById(R.id.videoRelativeLayout);
+            imageRelativeLayout =  itemView.findViewById(R.id.imageRelativeLayout);
+            mainLayout =  itemView.findViewById(R.id.mainLayout);
         }
     }
 
@@ -261,7 +261,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             final TextView readMoreButton = dialog.findViewById(R.id.readMoreButton);
 
 
-                                            final TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.table);
+                                            final TableLayout tableLayout = dialog.findViewById(R.id.table);
                                             // Cleared so the plan rows added below are the only
                                             // children. The click handler casts every child to
                                             // RelativeLayout.
@@ -384,7 +384,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                                 @Override
                                                 public void run() {
 
-                                                    RelativeLayout relativeLayout = (RelativeLayout) dialog.findViewById(R.id.imageContainerRelativeLayout);
+                                                    RelativeLayout relativeLayout = dialog.findViewById(R.id.imageContainerRelativeLayout);
                                                     int imageViewHeight = (int) (relativeLayout.getMeasuredWidth() * 0.5625);
                                                     ViewGroup.LayoutParams params=  relativeLayout.getLayoutParams();
                                                     params.height = imageViewHeight;

@@ -42,8 +42,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            subjectNameTextView =  (TextView)itemView.findViewById(R.id.subjectNameTextView);
-            relativeLayout =  (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            subjectNameTextView =  itemView.findViewById(R.id.subjectNameTextView);
+            relativeLayout =  itemView.findViewById(R.id.relativeLayout);
         }
     }
 
