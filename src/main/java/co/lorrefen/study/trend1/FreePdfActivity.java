@@ -13,7 +13,7 @@ import co.lorrefen.study.trend1.callback.HeaderSearchCallback;
 import co.lorrefen.study.trend1.encypt.AnimationUtil;
 import co.lorrefen.study.trend1.framework.ApiCallback;
 import co.lorrefen.study.trend1.framework.RunApi;
-import co.lorrefen.study.trend1.players.FreeDpfAdapter;
+import co.lorrefen.study.trend1.players.FreePdfAdapter;
 import co.lorrefen.study.trend1.service.UserFunction;
 
 import org.json.JSONArray;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class FreePdfActivity extends MenuActivity {
 
-    FreeDpfAdapter adapter;
+    FreePdfAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class FreePdfActivity extends MenuActivity {
             public void onSuccess(JSONObject data) {
                 try {
                     JSONArray pdfArray = data.getJSONArray("pdf");
-                    adapter = new FreeDpfAdapter(FreePdfActivity.this.context, FreePdfActivity.this, pdfArray);
+                    adapter = new FreePdfAdapter(FreePdfActivity.this.context, FreePdfActivity.this, pdfArray);
                     freePdfRecyclerView.setAdapter(adapter);
                     AnimationUtil.animate(FreePdfActivity.this.context, freePdfRecyclerView);
                 } catch (JSONException e) {

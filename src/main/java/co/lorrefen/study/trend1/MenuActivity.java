@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import co.lorrefen.study.trend1.callback.HeaderSearchCallback;
-import co.lorrefen.study.trend1.menu.IActiivty;
+import co.lorrefen.study.trend1.menu.MenuEntry;
 import co.lorrefen.study.trend1.players.exo.model.ObjectUtil;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.Util;
@@ -261,24 +261,24 @@ public class MenuActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the drawer menu from IActiivty.getMenus(); each entry is matched on its title text,
+     * Rebuilds the drawer menu from MenuEntry.getMenus(); each entry is matched on its title text,
      * so renaming a title moves it into the generic class-path branch.
      */
     private void createMenu(){
         menusLinearLayout.removeAllViews();
-        for (final IActiivty iActiivty: IActiivty.getMenus()){
+        for (final MenuEntry menuEntry: MenuEntry.getMenus()){
             View view = getLayoutInflater().inflate(R.layout.item_header_menu,null,false);
             ImageView iconImageView = view.findViewById(R.id.iconImageView);
             TextView titleTextView = view.findViewById(R.id.titleTextView);
 
-            iconImageView.setImageResource(iActiivty.getIcon());
-            titleTextView.setText(iActiivty.getTitle());
+            iconImageView.setImageResource(menuEntry.getIcon());
+            titleTextView.setText(menuEntry.getTitle());
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sharing opens a chooser and leaves the drawer as it is.
-                    if (iActiivty.getTitle().equals("Share App")){
+                    if (menuEntry.getTitle().equals("Share App")){
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.app_name));
@@ -287,7 +287,7 @@ public class MenuActivity extends BaseActivity {
                         startActivity(Intent.createChooser(shareIntent, "Choose one"));
                     }
 
-                    else if (iActiivty.getTitle().equals("Join Telegram Group")){
+                    else if (menuEntry.getTitle().equals("Join Telegram Group")){
                         Intent launchBrowser = new Intent(Intent.ACTION_VIEW);
                         launchBrowser.setData(Uri.parse("https://group-invite.example/join"));
                         // The browser link opens only when a connection is detected; otherwise the
@@ -300,7 +300,7 @@ public class MenuActivity extends BaseActivity {
                         }
                     }
 
-                    else if (iActiivty.getTitle().equals("Downloads")){
+                    else if (menuEntry.getTitle().equals("Downloads")){
                         Intent intent = new Intent(context, DownloadsTabViewActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         if(mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
@@ -313,7 +313,7 @@ public class MenuActivity extends BaseActivity {
                         try {
                             // Every other entry is resolved by reflection from its class path; an
                             // unknown path is only logged, and the tap does nothing.
-                            Class<?> activity = Class.forName(iActiivty.getClassPath());
+                            Class<?> activity = Class.forName(menuEntry.getClassPath());
                             Intent intent = new Intent(context, activity);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             if (Util.isInternetConnected(context)) {

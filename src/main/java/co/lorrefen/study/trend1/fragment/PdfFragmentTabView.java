@@ -29,7 +29,7 @@ import co.lorrefen.study.trend1.framework.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.AppManager;
 import co.lorrefen.study.trend1.util.Util;
-import co.lorrefen.study.trend1.views.MyDpfAdapter;
+import co.lorrefen.study.trend1.views.MyPdfAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +74,7 @@ public class PdfFragmentTabView extends BaseFragment {
         return v;
     }
 
-    MyDpfAdapter adapter;
+    MyPdfAdapter adapter;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class PdfFragmentTabView extends BaseFragment {
                         JSONArray list = data.getJSONArray("pdf");
                         // The adapter gets this fragment so its rows can call back into
                         // callPayment; it is kept in a field so onTextChanged can filter it.
-                        adapter = new MyDpfAdapter(getContext(),
+                        adapter = new MyPdfAdapter(getContext(),
                                 PdfFragmentTabView.this,
                                 list,
                                 getArguments().getString("activityName"),
@@ -154,7 +154,7 @@ public class PdfFragmentTabView extends BaseFragment {
 
                     try {
                         JSONArray list = data.getJSONArray("pdf");
-                        adapter = new MyDpfAdapter(getContext(),
+                        adapter = new MyPdfAdapter(getContext(),
                                 PdfFragmentTabView.this,
                                 list,
                                 getArguments().getString("activityName"),

@@ -51,7 +51,7 @@ import java.util.Map;
  * Lists PDF items from a JSONArray, with title filtering, view and download actions, and a buy
  * dialog for locked items.
  */
-public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> implements Filterable {
+public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> implements Filterable {
 
     private JSONArray jsonArray;
     private Context context;
@@ -79,7 +79,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
         }
     }
 
-    public MyDpfAdapter(Context context, PdfFragmentTabView pdfFragmentTabView, JSONArray jsonArray, String activityName, String courseId) {
+    public MyPdfAdapter(Context context, PdfFragmentTabView pdfFragmentTabView, JSONArray jsonArray, String activityName, String courseId) {
         this.context = context;
         this.pdfFragmentTabView = pdfFragmentTabView;
         this.jsonArray = jsonArray;
@@ -92,7 +92,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
 
 
     @Override
-    public MyDpfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyPdfAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_pdf, parent, false);
         ViewHolder vh = new ViewHolder(v);
@@ -100,7 +100,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(MyDpfAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(MyPdfAdapter.ViewHolder holder, int position) {
 
         try {
             // A missing or mistyped key stops binding at that point, and the rest of this row's

@@ -34,14 +34,14 @@ import org.json.JSONObject;
  * Lists free PDFs from a JSON array and filters them by title. Each item must carry pdfFile,
  * pdfTitle, access and downloadMode.
  */
-public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHolder> implements Filterable {
+public class FreePdfAdapter extends RecyclerView.Adapter<FreePdfAdapter.ViewHolder> implements Filterable {
 
     private Context context;
     private AppCompatActivity activity;
     private JSONArray jsonArray;
     private JSONArray jsonArrayOriginal;
 
-    public FreeDpfAdapter(Context context, AppCompatActivity activity, JSONArray jsonArray) {
+    public FreePdfAdapter(Context context, AppCompatActivity activity, JSONArray jsonArray) {
         this.context = context;
         this.activity = activity;
         this.jsonArray = jsonArray;
@@ -52,7 +52,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
 
     @NonNull
     @Override
-    public FreeDpfAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public FreePdfAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_pdf, parent, false);
         return new ViewHolder(v);
     }

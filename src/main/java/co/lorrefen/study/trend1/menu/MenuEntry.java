@@ -7,30 +7,30 @@ import co.lorrefen.study.trend1.LiveClassActivity;
 import co.lorrefen.study.trend1.MyCoursesActivity;
 import co.lorrefen.study.trend1.R;
 
-public class IActiivty {
+public class MenuEntry {
 
     /**
      * Each entry pairs a drawable, a title, an unused empty description and the fully qualified
      * name of the activity to open; the name comes from Class.getName() so it follows any rename.
      */
-    public static final IActiivty kDashboard = new IActiivty(R.drawable.ic_home, "Home", "",DashboardActivity.class.getName());
-    public static final IActiivty kMyCourses = new IActiivty(R.drawable.ic_mycourse, "My Courses", "",MyCoursesActivity.class.getName());
-    public static final IActiivty kLiveClasses = new IActiivty(R.drawable.ic_live_streame, "Live Classes", "",LiveClassActivity.class.getName());
-    public static final IActiivty kDownloads = new IActiivty(R.drawable.ic_cloud_download_new, "Downloads", "",DownloadsTabViewActivity.class.getName());
-    public static final IActiivty kAboutUs = new IActiivty(R.drawable.ic_about_us, "About Us", "",AboutUsActivity.class.getName());
+    public static final MenuEntry kDashboard = new MenuEntry(R.drawable.ic_home, "Home", "",DashboardActivity.class.getName());
+    public static final MenuEntry kMyCourses = new MenuEntry(R.drawable.ic_mycourse, "My Courses", "",MyCoursesActivity.class.getName());
+    public static final MenuEntry kLiveClasses = new MenuEntry(R.drawable.ic_live_streame, "Live Classes", "",LiveClassActivity.class.getName());
+    public static final MenuEntry kDownloads = new MenuEntry(R.drawable.ic_cloud_download_new, "Downloads", "",DownloadsTabViewActivity.class.getName());
+    public static final MenuEntry kAboutUs = new MenuEntry(R.drawable.ic_about_us, "About Us", "",AboutUsActivity.class.getName());
     /**
      * Share and Telegram carry an empty class path, so whatever reads getClassPath() must treat ""
      * as an action rather than an activity to start.
      */
-    public static final IActiivty kShare = new IActiivty(R.drawable.ic_share, "Share App", "", "");
-    public static final IActiivty kTelegram = new IActiivty(R.drawable.ic_telegram, "Join Telegram Group", "", "");
+    public static final MenuEntry kShare = new MenuEntry(R.drawable.ic_share, "Share App", "", "");
+    public static final MenuEntry kTelegram = new MenuEntry(R.drawable.ic_telegram, "Join Telegram Group", "", "");
 
 
     /**
      * Array order is the order the menu shows; getMenus() returns this same array, so a caller
      * that writes into it changes the menu for every later reader.
      */
-    private static IActiivty[] menus = new IActiivty[]{
+    private static MenuEntry[] menus = new MenuEntry[]{
             kDashboard,
             kMyCourses,
             kLiveClasses,
@@ -46,7 +46,7 @@ public class IActiivty {
     private String description;
     private String classPath;
 
-    public IActiivty(int icon, String title, String description, String classPath) {
+    public MenuEntry(int icon, String title, String description, String classPath) {
         this.icon = icon;
         this.title = title;
         this.description = description;
@@ -69,7 +69,7 @@ public class IActiivty {
         return classPath;
     }
 
-    public static IActiivty[] getMenus() {
-        return IActiivty.menus;
+    public static MenuEntry[] getMenus() {
+        return MenuEntry.menus;
     }
 }
