@@ -264,8 +264,8 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                                 }
                             });
 
-                            View cloaseButton = dialog.findViewById(R.id.closeButton);
-                            cloaseButton.setOnClickListener(new View.OnClickListener() {
+                            View closeButton = dialog.findViewById(R.id.closeButton);
+                            closeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -280,11 +280,11 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RelativeLayout rootVoew = dialog.findViewById(R.id.rootVoew);
-                                    int setHeight = (int) (rootVoew.getHeight() * .60);
-                                    ViewGroup.LayoutParams params = rootVoew.getLayoutParams();
+                                    RelativeLayout rootView = dialog.findViewById(R.id.rootVoew);
+                                    int setHeight = (int) (rootView.getHeight() * .60);
+                                    ViewGroup.LayoutParams params = rootView.getLayoutParams();
                                     params.height = setHeight;
-                                    rootVoew.setLayoutParams(params);
+                                    rootView.setLayoutParams(params);
                                 }
                             }, 10);
 
@@ -348,16 +348,16 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 }
                 break;
             case R.id.doubtButton:
-                Intent messageIntent3 = new Intent(Intent.ACTION_VIEW);
-                messageIntent3.setData(Uri.parse("https://t.me/example_channel"));
+                Intent doubtIntent = new Intent(Intent.ACTION_VIEW);
+                doubtIntent.setData(Uri.parse("https://t.me/example_channel"));
                 if (Util.isInternetConnected(context))
-                    startActivity(messageIntent3);
+                    startActivity(doubtIntent);
                 break;
             case R.id.offerButton:
-                Intent messageIntent = new Intent(Intent.ACTION_VIEW);
-                messageIntent.setData(Uri.parse("https://exam-portal.example/"));
+                Intent offerIntent = new Intent(Intent.ACTION_VIEW);
+                offerIntent.setData(Uri.parse("https://exam-portal.example/"));
                 if (Util.isInternetConnected(context))
-                    startActivity(messageIntent);
+                    startActivity(offerIntent);
                 break;
             case R.id.videoButton1:
                 Intent intent = new Intent(context, FreeVideoActivity.class);
@@ -386,10 +386,10 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 break;
 
             case R.id.booksButton:
-                Intent messageIntent2 = new Intent(Intent.ACTION_VIEW);
-                messageIntent2.setData(Uri.parse("https://exam-portal.example/Book%20Page.html"));
+                Intent booksIntent = new Intent(Intent.ACTION_VIEW);
+                booksIntent.setData(Uri.parse("https://exam-portal.example/Book%20Page.html"));
                 if (Util.isInternetConnected(context))
-                    startActivity(messageIntent2);
+                    startActivity(booksIntent);
                 break;
 
             case R.id.topCoursesButton:
@@ -399,9 +399,9 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 break;
 
             case R.id.testButton:
-                Intent testButton = new Intent(context, TestSeriesActivity.class);
+                Intent testSeriesIntent = new Intent(context, TestSeriesActivity.class);
                 if (Util.isInternetConnected(context))
-                    startActivity(testButton);
+                    startActivity(testSeriesIntent);
                 break;
         }
     }
@@ -511,11 +511,11 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
             case CAMERA_ACCESS_REQUEST_CODE:
                 // Permission counts as granted only if every result is granted. An empty result
                 // array (an interrupted request) counts as denied.
-                boolean read = grantResults.length > 0;
+                boolean allGranted = grantResults.length > 0;
                 for (int result : grantResults) {
-                    read = read && result == PackageManager.PERMISSION_GRANTED;
+                    allGranted = allGranted && result == PackageManager.PERMISSION_GRANTED;
                 }
-                if (read) {
+                if (allGranted) {
                     //yes
                     showToast("Permission granted");
                 } else {

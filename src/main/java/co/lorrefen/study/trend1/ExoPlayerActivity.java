@@ -104,13 +104,13 @@ public class ExoPlayerActivity extends BaseActivity {
     private void videoQualityDialog() {
         if (videoUrlList.size() == 0)
             return;
-        String[] lst = new String[videoUrlList.size()];
+        String[] qualityLabels = new String[videoUrlList.size()];
         for (int x = 0; x < videoUrlList.size(); x++) {
-            lst[x] = videoUrlList.get(x).getQualityLabel();
+            qualityLabels[x] = videoUrlList.get(x).getQualityLabel();
         }
         new AlertDialog.Builder(this)
                 .setTitle("Video Quality")
-                .setItems(lst, new DialogInterface.OnClickListener() {
+                .setItems(qualityLabels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         changeTrack(videoUrlList.get(which).getUrl());

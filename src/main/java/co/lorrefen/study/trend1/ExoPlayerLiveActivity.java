@@ -131,7 +131,7 @@ public class ExoPlayerLiveActivity extends BaseActivity {
         videoTitle.setText(getIntent().getStringExtra("videoTitle"));
         commentRecyclerView = findViewById(R.id.commentRecyclerView);
         // The layout manager is reversed so the first message is at the bottom of the list.
-        commentRecyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this, androidx.recyclerview.widget.RecyclerView.VERTICAL, true));
+        commentRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, true));
         commentEditText = findViewById(R.id.commentEditText);
         sendCommentButton = findViewById(R.id.sendCommentButton);
         commentLayout = findViewById(R.id.commentLayout);
@@ -182,16 +182,15 @@ public class ExoPlayerLiveActivity extends BaseActivity {
     public void videoQualityDialog() {
         if (videoUrlList.size() == 0)
             return;
-        String[] lst = new String[videoUrlList.size()];
+        String[] qualityLabels = new String[videoUrlList.size()];
         for (int x = 0; x < videoUrlList.size(); x++) {
-            lst[x] = videoUrlList.get(x).getQualityLabel();
+            qualityLabels[x] = videoUrlList.get(x).getQualityLabel();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Video Quality")
-                .setItems(lst, new DialogInterface.OnClickListener() {
+                .setItems(qualityLabels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((AlertDialog) dialog).getListView().getAdapter().getItem(which);
                         // The choice is mapped by index, which matches because the labels were
                         // built from videoUrlList in the same order.
                         changeTrack(videoUrlList.get(which).getUrl());
@@ -207,7 +206,6 @@ public class ExoPlayerLiveActivity extends BaseActivity {
      */
     public void changeTrack(String videoUrl) {
         long position = player.getCurrentPosition();
-        player.getPlayWhenReady();
         if (ObjectUtil.notNull(videoUrl)) {
             player.prepare(buildMediaSource(Uri.parse(videoUrl)));
             player.setPlayWhenReady(true);
@@ -312,12 +310,12 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                     if (!isAvail240P) {
                         for (int i = 0; i < size; i++) {
                             if (videoUrlList.get(i).getQualityLabel().equals("360p")) {
-                                YTMedia osFiles = videoUrlList.get(i);
-                                YTMedia videoQuality = new YTMedia();
-                                videoQuality.setQualityLabel("240p");
-                                videoQuality.setHeight(240);
-                                videoQuality.setUrl(osFiles.getUrl());
-                                videoUrlList.add(videoQuality);
+                                YTMedia stream360p = videoUrlList.get(i);
+                                YTMedia qualityCopy = new YTMedia();
+                                qualityCopy.setQualityLabel("240p");
+                                qualityCopy.setHeight(240);
+                                qualityCopy.setUrl(stream360p.getUrl());
+                                videoUrlList.add(qualityCopy);
                                 break;
                             }
                         }
@@ -332,12 +330,12 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                     if (!isAvail480P) {
                         for (int i = 0; i < size; i++) {
                             if (videoUrlList.get(i).getQualityLabel().equals("360p")) {
-                                YTMedia osFiles = videoUrlList.get(i);
-                                YTMedia videoQuality = new YTMedia();
-                                videoQuality.setQualityLabel("480p");
-                                videoQuality.setHeight(480);
-                                videoQuality.setUrl(osFiles.getUrl());
-                                videoUrlList.add(videoQuality);
+                                YTMedia stream360p = videoUrlList.get(i);
+                                YTMedia qualityCopy = new YTMedia();
+                                qualityCopy.setQualityLabel("480p");
+                                qualityCopy.setHeight(480);
+                                qualityCopy.setUrl(stream360p.getUrl());
+                                videoUrlList.add(qualityCopy);
                                 break;
                             }
                         }
@@ -406,7 +404,7 @@ public class ExoPlayerLiveActivity extends BaseActivity {
             }
             // The timer length is diff seconds in milliseconds with a one second tick; for example
             // a diff of 3725 gives 3725000 ms, shown on the first tick as about 1:2:5.
-            countDownTimer = new CountDownTimer(diff * 1L * 1000L, 1000) {
+            countDownTimer = new CountDownTimer(diff * 1000L, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Hours are not wrapped at 24 and fields are not zero padded, so two days and
                     // five seconds out shows as 48:0:5.

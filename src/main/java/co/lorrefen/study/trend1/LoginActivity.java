@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity {
 
-    boolean passwordFlag = false;
+    boolean isPasswordVisible = false;
 
     boolean isOTPMode = false;
 
@@ -79,14 +79,14 @@ public class LoginActivity extends BaseActivity {
         passwordShowHideImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordFlag) {
+                if (isPasswordVisible) {
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     passwordShowHideImageView.setImageResource(R.drawable.ic_eye_on);
                 } else {
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     passwordShowHideImageView.setImageResource(R.drawable.ic_eye_off);
                 }
-                passwordFlag = !passwordFlag;
+                isPasswordVisible = !isPasswordVisible;
             }
         });
 

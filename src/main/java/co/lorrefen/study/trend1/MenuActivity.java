@@ -231,10 +231,10 @@ public class MenuActivity extends BaseActivity {
         mainLayout.addView(dynamicView);
     }
 
-    public void setFrameView(int reourceId){
+    public void setFrameView(int resourceId){
         // Inflating with the frame as parent but attachToRoot false keeps the layout params from
         // the XML while leaving the add to the next lines.
-        View dynamicView = getLayoutInflater().inflate(reourceId,mainLayout,false);
+        View dynamicView = getLayoutInflater().inflate(resourceId,mainLayout,false);
         mainLayout.removeAllViews();
         mainLayout.addView(dynamicView);
     }

@@ -37,7 +37,7 @@ public class PDF_View extends BaseAct {
     ProgressWheel progressWheel;
 
     PDFView pdfView;
-    String parse_url,videoId;
+    String pdfUrl,videoId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,12 +65,12 @@ public class PDF_View extends BaseAct {
         dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         dialog.setCanceledOnTouchOutside(true);
 
-        parse_url = getIntent().getStringExtra("pdf");
+        pdfUrl = getIntent().getStringExtra("pdf");
         videoId = getIntent().getStringExtra("videoId");
-        if (ObjectUtil.notNull(parse_url)){
-            setpdf();
+        if (ObjectUtil.notNull(pdfUrl)){
+            openRemotePDF();
         }
-        else if (ObjectUtil.notNull(getIntent().getStringExtra("videoId"))){
+        else if (ObjectUtil.notNull(videoId)){
             openLocalPDF();
         }
 
@@ -116,7 +116,7 @@ public class PDF_View extends BaseAct {
         }
     }
 
-    private void setpdf() {
+    private void openRemotePDF() {
         pdfView.setVisibility(View.VISIBLE);
         // A one-element array lets the background task hand the stream to onPostExecute, since
         // anonymous classes can only capture effectively final locals.
@@ -127,7 +127,7 @@ public class PDF_View extends BaseAct {
                 try {
                     // Opening the stream is a network call, so it must run off the main thread; on
                     // failure input[0] stays null and is still handed to the viewer.
-                    input[0] = new URL(parse_url).openStream();
+                    input[0] = new URL(pdfUrl).openStream();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -178,7 +178,7 @@ public class PDF_View extends BaseAct {
 
         // Downloaded files are stored under ExamStudyDocs with a .mp3 extension, and the PDF is read
         // from that path.
-        File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + "ExamStudyDocs"+ "/" + videoId + ".mp3");
+        File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ExamStudyDocs/" + videoId + ".mp3");
 
         if (!file.exists()) {
             // A missing file also drops its database entry, and nothing is rendered.

@@ -97,9 +97,9 @@ public class RegisterActivity extends NoMenuActivity {
 
     private void callRegisterAPI(String name, String mobileNumber, String email, String state, String password, String otp) {
         // The device's ANDROID_ID is passed with the registration.
-        String string =  android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         RunApi api = new RunApi(context);
-        api.post(new UserFunction().register(name, mobileNumber, email, state, password, "", otp, string), new ApiCallback() {
+        api.post(new UserFunction().register(name, mobileNumber, email, state, password, "", otp, androidId), new ApiCallback() {
             @Override
             public void onSuccess(final JSONObject jsonObject) {
                 // Any missing key in "user" throws before the login status is set, so a partial

@@ -109,11 +109,11 @@ public class TestActivity extends BaseActivity {
                 }
 
                 for (int i = 0; i < len; i++) {
-                    int s = 0;
-                    if (i == 0) s = 0;
-                    else s = arrayQuestions[i - 1];
+                    int firstQuestion = 0;
+                    if (i == 0) firstQuestion = 0;
+                    else firstQuestion = arrayQuestions[i - 1];
 
-                    for (int k = s; k < arrayQuestions[i]; k++) {
+                    for (int k = firstQuestion; k < arrayQuestions[i]; k++) {
                         if (k == position) {
                             selectedCourseTextView.setText(testCategoryDetailList.get(i).getCategory());
                             break;
@@ -143,9 +143,9 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AnimationUtil.animate(context, v);
-                int nextBack = viewPager.getCurrentItem() - 1;
-                if (nextBack >= 0)
-                    viewPager.setCurrentItem(nextBack);
+                int previousItem = viewPager.getCurrentItem() - 1;
+                if (previousItem >= 0)
+                    viewPager.setCurrentItem(previousItem);
                 updateAttemptText(adapter.getAttemptCount(), adapter.getCount());
             }
         });
@@ -195,27 +195,27 @@ public class TestActivity extends BaseActivity {
                                 for (int k = 0; k < arr.length(); k++) {
 
                                     JSONObject object = (JSONObject) arr.get(k);
-                                    TestDetail d = new TestDetail();
-                                    d.setQuestionId(object.getString("questionId"));
-                                    d.setTestId(object.getString("testId"));
-                                    d.setQuestion(object.getString("question"));
-                                    d.setOptionA(object.getString("optionA"));
-                                    d.setOptionB(object.getString("optionB"));
-                                    d.setOptionC(object.getString("optionC"));
-                                    d.setOptionD(object.getString("optionD"));
-                                    d.setOptionE(object.getString("optionE"));
-                                    d.setQuestionImg(object.getString("questionImg"));
-                                    d.setOptionAImg(object.getString("optionAImg"));
-                                    d.setOptionBImg(object.getString("optionBImg"));
-                                    d.setOptionCImg(object.getString("optionCImg"));
-                                    d.setOptionDImg(object.getString("optionDImg"));
-                                    d.setOptionEImg(object.getString("optionEImg"));
-                                    d.setAnswer(object.getString("answer"));
-                                    d.setSolution(object.getString("solution"));
-                                    d.setSolutionImg(object.getString("solutionImg"));
-                                    d.setUserAnswer(object.getString("userAnswer"));
-                                    d.setAttempt(ObjectUtil.notNull(d.getUserAnswer()));
-                                    testDetailList.add(d);
+                                    TestDetail testDetail = new TestDetail();
+                                    testDetail.setQuestionId(object.getString("questionId"));
+                                    testDetail.setTestId(object.getString("testId"));
+                                    testDetail.setQuestion(object.getString("question"));
+                                    testDetail.setOptionA(object.getString("optionA"));
+                                    testDetail.setOptionB(object.getString("optionB"));
+                                    testDetail.setOptionC(object.getString("optionC"));
+                                    testDetail.setOptionD(object.getString("optionD"));
+                                    testDetail.setOptionE(object.getString("optionE"));
+                                    testDetail.setQuestionImg(object.getString("questionImg"));
+                                    testDetail.setOptionAImg(object.getString("optionAImg"));
+                                    testDetail.setOptionBImg(object.getString("optionBImg"));
+                                    testDetail.setOptionCImg(object.getString("optionCImg"));
+                                    testDetail.setOptionDImg(object.getString("optionDImg"));
+                                    testDetail.setOptionEImg(object.getString("optionEImg"));
+                                    testDetail.setAnswer(object.getString("answer"));
+                                    testDetail.setSolution(object.getString("solution"));
+                                    testDetail.setSolutionImg(object.getString("solutionImg"));
+                                    testDetail.setUserAnswer(object.getString("userAnswer"));
+                                    testDetail.setAttempt(ObjectUtil.notNull(testDetail.getUserAnswer()));
+                                    testDetailList.add(testDetail);
                                 }
                                 adapter = new TestAdapter(TestActivity.this, testDetailList, supportAdvance);
 
@@ -330,7 +330,7 @@ public class TestActivity extends BaseActivity {
         if (ObjectUtil.notNull(testTimeStr)) testTime = Integer.parseInt(testTimeStr);
         else testTime = 0;
 
-        countDownTimer = new CountDownTimer((testTime * 1) * 60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(testTime * 60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -31,7 +31,7 @@ public class TestResultActivity extends NoMenuActivity {
 
     TextView rankTextView, marksTextView, accuracyTextView, attemptTextView, correctTextView, viewSolutionsButton;
     LinearLayout subjectWiseLinearLayout, topRankLinearLayout;
-    CircularProgressBar circularProgressBar1, circularProgressBar2, circularProgressBar3;
+    CircularProgressBar rankProgressBar, marksProgressBar, accuracyProgressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class TestResultActivity extends NoMenuActivity {
         viewSolutionsButton = findViewById(R.id.viewSolutionsButton);
         subjectWiseLinearLayout = findViewById(R.id.subjectWiseLinearLayout);
         topRankLinearLayout = findViewById(R.id.topRankLinearLayout);
-        circularProgressBar1 = findViewById(R.id.circularProgressBar1);
-        circularProgressBar2 = findViewById(R.id.circularProgressBar2);
-        circularProgressBar3 = findViewById(R.id.circularProgressBar3);
+        rankProgressBar = findViewById(R.id.circularProgressBar1);
+        marksProgressBar = findViewById(R.id.circularProgressBar2);
+        accuracyProgressBar = findViewById(R.id.circularProgressBar3);
 
         // marks is shown both as the score and as the correct count, so it is treated as one mark
         // per correct answer.
@@ -92,14 +92,14 @@ public class TestResultActivity extends NoMenuActivity {
                 // so fractions animate smoothly, e.g. rank 12 of 340 gives 1200 of 34000.
                 final float progress = Float.parseFloat(rank) * 100;
                 final float max = Float.parseFloat(totalParticipants) * 100;
-                Long duration = Long.valueOf(1000);
+                long duration = 1000;
                 if (progress != 0) {
-                    circularProgressBar1.setProgressMax(max);
-                    circularProgressBar1.setProgressWithAnimation(progress, duration);
+                    rankProgressBar.setProgressMax(max);
+                    rankProgressBar.setProgressWithAnimation(progress, duration);
                 } else {
-                    circularProgressBar1.setProgressMax(max);
-                    circularProgressBar1.setProgress(max);
-                    circularProgressBar1.setProgressWithAnimation(progress, duration);
+                    rankProgressBar.setProgressMax(max);
+                    rankProgressBar.setProgress(max);
+                    rankProgressBar.setProgressWithAnimation(progress, duration);
                 }
             }
         }, 1000);
@@ -113,14 +113,14 @@ public class TestResultActivity extends NoMenuActivity {
                 // Same scaling: 18 of 25 gives 1800 of 2500. A totalQuestions of 0 gives a max of
                 // 0.
                 final float max = totalQuestions * 100;
-                Long duration = Long.valueOf(1000);
+                long duration = 1000;
                 if (progress != 0) {
-                    circularProgressBar2.setProgressMax(max);
-                    circularProgressBar2.setProgressWithAnimation(progress, duration);
+                    marksProgressBar.setProgressMax(max);
+                    marksProgressBar.setProgressWithAnimation(progress, duration);
                 } else {
-                    circularProgressBar2.setProgressMax(max);
-                    circularProgressBar2.setProgress(max);
-                    circularProgressBar2.setProgressWithAnimation(progress, duration);
+                    marksProgressBar.setProgressMax(max);
+                    marksProgressBar.setProgress(max);
+                    marksProgressBar.setProgressWithAnimation(progress, duration);
                 }
             }
         }, 2500);
@@ -133,23 +133,23 @@ public class TestResultActivity extends NoMenuActivity {
                 // gives 7250 of 10000.
                 final float max = 100f * 100f;
                 final float progress = (float) (accuracy * 100);
-                Long duration = Long.valueOf(1000);
+                long duration = 1000;
                 if (progress != 0) {
-                    circularProgressBar3.setProgressMax(max);
-                    circularProgressBar3.setProgressWithAnimation(progress, duration);
+                    accuracyProgressBar.setProgressMax(max);
+                    accuracyProgressBar.setProgressWithAnimation(progress, duration);
                 } else {
-                    circularProgressBar3.setProgressMax(max);
-                    circularProgressBar3.setProgress(max);
-                    circularProgressBar3.setProgressWithAnimation(progress, duration);
+                    accuracyProgressBar.setProgressMax(max);
+                    accuracyProgressBar.setProgress(max);
+                    accuracyProgressBar.setProgressWithAnimation(progress, duration);
                 }
             }
         }, 4000);
 
-        generateTable1();
-        generateTable2();
+        generateSubjectWiseTable();
+        generateTopRankTable();
     }
 
-    private void generateTable1() {
+    private void generateSubjectWiseTable() {
         // categoryList must be a serializable List of TestCategoryDetail; the cast is unchecked,
         // and a null or empty list leaves the table empty.
         List<TestCategoryDetail> testCategoryDetailList = (List<TestCategoryDetail>) getIntent().getExtras().getSerializable("categoryList");
@@ -173,7 +173,7 @@ public class TestResultActivity extends NoMenuActivity {
         }
     }
 
-    private void generateTable2() {
+    private void generateTopRankTable() {
         // Top ranks are fetched separately by testId and appended in the order the server returns
         // them.
         new RunApi(this).post(new UserFunction().getTestTopRank(getIntent().getExtras().getString("testId")), new ApiCallback() {

@@ -170,8 +170,6 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                 downloading = false;
                             }
 
-                            final long bytes_downloaded_double = bytes_downloaded;
-                            final long bytes_total_double = bytes_total;
                             final double dl_progress = (double) bytes_downloaded / bytes_total * 100;
 
                             ((Activity) context).runOnUiThread(new Runnable() {
@@ -181,9 +179,9 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                     if (holder.downloadId != downloadId)
                                         return;
                                     holder.progressBar.setProgress((int) dl_progress);
-                                    holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
+                                    holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded));
                                     holder.currentProgressPercentageTextView.setText((int) dl_progress + "%");
-                                    holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+                                    holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total));
                                 }
                             });
 

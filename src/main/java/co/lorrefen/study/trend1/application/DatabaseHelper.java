@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // SQL statement to create 'videos' table
-        String CREATE_HAND_LOG_TABLE = "CREATE TABLE " + VIDEO_TABLE_NAME + " ("
+        String createVideoTable = "CREATE TABLE " + VIDEO_TABLE_NAME + " ("
                 + ID + " INTEGER PRIMARY KEY,"
                 + VIDEO_TITLE + " TEXT,"
                 + VIDEO_ID + " TEXT,"
@@ -58,10 +58,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + USER_ID + " TEXT,"
                 + DOWNLOADING_STATE + " INTEGER"
                 + ")";
-        sqLiteDatabase.execSQL(CREATE_HAND_LOG_TABLE);
+        sqLiteDatabase.execSQL(createVideoTable);
 
         // SQL statement to create 'pdfs' table
-        String CREATE_HAND_LOG_TABLE1 = "CREATE TABLE " + PDF_TABLE_NAME + " ("
+        String createPdfTable = "CREATE TABLE " + PDF_TABLE_NAME + " ("
                 + ID + " INTEGER PRIMARY KEY,"
                 + VIDEO_TITLE + " TEXT,"
                 + VIDEO_ID + " TEXT,"
@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + USER_ID + " TEXT,"
                 + DOWNLOADING_STATE + " INTEGER"
                 + ")";
-        sqLiteDatabase.execSQL(CREATE_HAND_LOG_TABLE1);
+        sqLiteDatabase.execSQL(createPdfTable);
     }
 
     /**
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * them.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Drop older video table if existed
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + VIDEO_TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + PDF_TABLE_NAME);

@@ -3,7 +3,6 @@ package co.lorrefen.study.trend1.encypt;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -51,7 +50,6 @@ public class Exoplayer {
         DefaultBandwidthMeter bandwidthMeter = BANDWIDTH_METER;
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        new DefaultLoadControl();
 
         player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
 
@@ -178,8 +176,6 @@ public class Exoplayer {
 
         Uri mp4VideoUri =Uri.parse(streamUrl);
 
-        streamUrl.split("\\.");
-
         MediaSource videoSource = null;
 
         // Any URL containing "m3u8" in any case is played as an HLS stream.
@@ -188,8 +184,6 @@ public class Exoplayer {
             videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mp4VideoUri));
 
         }else{
-
-            mp4VideoUri =Uri.parse(streamUrl);
 
             // Produces Extractor instances for parsing the media data.
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
@@ -207,7 +201,7 @@ public class Exoplayer {
 
     }
 
-    public void setplayerVolume(float val) {
+    public void setPlayerVolume(float val) {
         player.setVolume(val);
     }
 
@@ -228,11 +222,11 @@ public class Exoplayer {
     }
 
     /**
-     * flag true pauses, false resumes; the player is kept and can be resumed.
+     * True pauses, false resumes; the player is kept and can be resumed.
      */
-    public void stopPlayer(boolean flag) {
+    public void stopPlayer(boolean pause) {
 
-        player.setPlayWhenReady(!flag);
+        player.setPlayWhenReady(!pause);
     }
 
     public void destroyPlayer() {
@@ -260,7 +254,7 @@ public class Exoplayer {
      */
     public ArrayList<String> readURLs(String url) {
         URL myURL;
-        ArrayList<String> myArrayList = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
 
         if (url == null)
 
@@ -278,7 +272,7 @@ public class Exoplayer {
 
                     while ((inputLine = in.readLine()) != null) {
 
-                        myArrayList.add(inputLine);
+                        lines.add(inputLine);
                     }
                 }
             } catch (Exception e) {
@@ -287,7 +281,7 @@ public class Exoplayer {
 
                 return null;
             }
-            return myArrayList;
+            return lines;
 
         }
     }

@@ -110,11 +110,11 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     }
 
     private void loadList() {
-        List<PDFModel> videoResult = DbManager.getInstance(context).getAllPdfs();
+        List<PDFModel> pdfList = DbManager.getInstance(context).getAllPdfs();
         // Both null and an empty result show the empty-state message instead of the list.
-        if (videoResult != null && videoResult.size() > 0) {
+        if (pdfList != null && pdfList.size() > 0) {
             resultNotFoundLinearLayout.setVisibility(View.GONE);
-            adapter = new DownloadsPdfAdapter(context, this, videoResult);
+            adapter = new DownloadsPdfAdapter(context, this, pdfList);
             downloadsRecyclerView.setAdapter(adapter);
             AnimationUtil.animate(context, downloadsRecyclerView);
         } else {
@@ -143,12 +143,12 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         }
     }
 
-    private void downloadFromUrl(String videoURL, String title, String filename) {
-        boolean isVideoAlreadyDownloaded = isPDFAlreadyDownloaded();
+    private void downloadFromUrl(String pdfURL, String title, String filename) {
+        boolean isPdfAlreadyDownloaded = isPDFAlreadyDownloaded();
         long downloadId = 0;
         // When the file already exists no request is queued and downloadId stays 0.
-        if (!isVideoAlreadyDownloaded) {
-            Uri downloadUri = Uri.parse(videoURL);
+        if (!isPdfAlreadyDownloaded) {
+            Uri downloadUri = Uri.parse(pdfURL);
             DownloadManager.Request request;
             request = new DownloadManager.Request(downloadUri);
             request.setTitle(title);
@@ -167,7 +167,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         // The row is added as pending even when the file already exists; the delayed update below
         // then marks it.
         DbManager.getInstance(context).addPdf(model);
-        if (isVideoAlreadyDownloaded) {
+        if (isPdfAlreadyDownloaded) {
             long finalDownloadId = downloadId;
             // After 2000 ms the existing file's row is updated using id "0", the value stored for
             // it above, and the list is reloaded.

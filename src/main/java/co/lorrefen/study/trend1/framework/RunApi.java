@@ -101,8 +101,8 @@ public class RunApi {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                // The headers for every request come from AppManager.getT.
-                return AppManager.getT(context);
+                // The headers for every request come from AppManager.getHeaders.
+                return AppManager.getHeaders(context);
             }
         };
 

@@ -64,8 +64,8 @@ public class SlidingViewPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, final int position) {
-        View imageLayout = inflater.inflate(R.layout.sliding_image_item, view, false);
+    public Object instantiateItem(ViewGroup container, final int position) {
+        View imageLayout = inflater.inflate(R.layout.sliding_image_item, container, false);
 
         // A missing key skips the image and click setup, but the inflated page is still added or
         // returned, so the page count stays equal to the array length.
@@ -82,7 +82,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
 
             // The page must be added to the container here, because destroyItem removes it by the
             // same object returned below.
-            view.addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
             imageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,8 +126,8 @@ public class SlidingViewPageAdapter extends PagerAdapter {
      * Fetches course info and shows a purchase dialog listing the course and its plans. A
      * JSONException from a missing key stops the dialog from being built or shown.
      */
-    private void showCourseDetail(final String slctdCourseId) {
-        new RunApi(context).post(new UserFunction().courseInfo(slctdCourseId), new ApiCallback() {
+    private void showCourseDetail(final String selectedCourseId) {
+        new RunApi(context).post(new UserFunction().courseInfo(selectedCourseId), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -178,7 +178,6 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                         /**
                          * readmore button click
                          */
-                        final String finalCourseDetail = courseDetail;
                         readMoreButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -186,10 +185,10 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                                 // expands to the full text, and anything else collapses back to
                                 // 200 characters.
                                 if (readMoreButton.getText().toString().equals(context.getResources().getString(R.string.read_more))) {
-                                    courseDetailTextView.setText(finalCourseDetail);
+                                    courseDetailTextView.setText(courseDetail);
                                     readMoreButton.setText(context.getResources().getString(R.string.read_less));
                                 } else {
-                                    courseDetailTextView.setText(finalCourseDetail.substring(0, 200) + "...");
+                                    courseDetailTextView.setText(courseDetail.substring(0, 200) + "...");
                                     readMoreButton.setText(context.getResources().getString(R.string.read_more));
                                 }
                             }
@@ -205,11 +204,11 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                         courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
 
                         //show plans
-                        JSONArray courseInfoJsonArray = response.getJSONArray("plans");
-                        PlanDetail[] courseInfoModels = new Gson().fromJson(courseInfoJsonArray.toString(), PlanDetail[].class);
-                        if (courseInfoModels != null && courseInfoModels.length > 0) {
-                            for (int i = 0; i < courseInfoModels.length; i++) {
-                                final PlanDetail courseInfoModel = courseInfoModels[i];
+                        JSONArray plansJsonArray = response.getJSONArray("plans");
+                        PlanDetail[] planDetails = new Gson().fromJson(plansJsonArray.toString(), PlanDetail[].class);
+                        if (planDetails != null && planDetails.length > 0) {
+                            for (int i = 0; i < planDetails.length; i++) {
+                                final PlanDetail planDetail = planDetails[i];
 
                                 View rowView = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
 
@@ -219,23 +218,22 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                                 ImageView selectedPlanImageView = rowView.findViewById(R.id.selectedPlanImageView);
 
                                 //set data in textview
-                                String packageDisplayDuration = courseInfoModel.getPackageDisplayName();
-                                String price = courseInfoModel.getAmount();
+                                String packageDisplayDuration = planDetail.getPackageDisplayName();
+                                String price = planDetail.getAmount();
 
                                 selectedAmountText.setText(price + "/");
                                 selectedMonthText.setText(packageDisplayDuration);
 
                                 // the last plan is preselected
-                                if (i == courseInfoModels.length - 1) {
+                                if (i == planDetails.length - 1) {
                                     selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);
-                                    coursePrice = courseInfoModel.getAmount();
+                                    coursePrice = planDetail.getAmount();
 
                                     courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
-                                    coursePackageId = courseInfoModel.getCoursePackageId();
+                                    coursePackageId = planDetail.getCoursePackageId();
 
                                 }
 
-                                final ImageView finalSelectedPlanImageView = selectedPlanImageView;
                                 rowView.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -248,9 +246,9 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                                             ImageView tapImageView = tableLayout.getChildAt(j).findViewById(R.id.selectedPlanImageView);
                                             tapImageView.setImageResource(R.drawable.ic_double_arrow);
                                         }
-                                        finalSelectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);
-                                        coursePrice = courseInfoModel.getAmount();
-                                        coursePackageId = courseInfoModel.getCoursePackageId();
+                                        selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);
+                                        coursePrice = planDetail.getAmount();
+                                        coursePackageId = planDetail.getCoursePackageId();
                                         courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
                                         AnimationUtil.animate(context, courseAmount);
                                     }
@@ -260,7 +258,6 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                         }
 
                         //buy button click
-                        final String finalCourseName = courseName;
                         buyButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -269,7 +266,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                                 // DashboardActivity context. With any other context, the dialog
                                 // closes and nothing further happens.
                                 if (context instanceof DashboardActivity) {
-                                    ((DashboardActivity) context).callPayment(slctdCourseId, finalCourseName, coursePrice, coursePackageId);
+                                    ((DashboardActivity) context).callPayment(selectedCourseId, courseName, coursePrice, coursePackageId);
                                 }
                             }
                         });

@@ -480,16 +480,16 @@ public class TestAdapter extends PagerAdapter {
      * is 0.
      */
     public int getSubjectWiseResult(int start, int end) {
-        int pos = 0;
+        int correctCount = 0;
         for (int i = start; i < end; i++) {
             if (testDetailList.get(i).isAttempt()
                     && ObjectUtil.notNull(testDetailList.get(i).getUserAnswer())
                     && ObjectUtil.notNull(testDetailList.get(i).getAnswer())
                     && testDetailList.get(i).getUserAnswer().equals(testDetailList.get(i).getAnswer())) {
-                pos++;
+                correctCount++;
             }
         }
-        return pos;
+        return correctCount;
     }
 
     /**
@@ -502,7 +502,7 @@ public class TestAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 

@@ -346,7 +346,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         dialog.setContentView(R.layout.dialog_buy_course);
                         ImageView imageView = dialog.findViewById(R.id.imageView);
                         TextView courseName = dialog.findViewById(R.id.courseName);
-                        TextView dcourseAmount = dialog.findViewById(R.id.courseAmount);
+                        TextView courseAmountTextView = dialog.findViewById(R.id.courseAmount);
                         Button buyButton = dialog.findViewById(R.id.buyButton);
                         TextView courseDetailTextView = dialog.findViewById(R.id.courseDetailTextView);
                         TextView readMoreButton = dialog.findViewById(R.id.readMoreButton);
@@ -391,7 +391,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         });
                         courseName.setText(cName);
                         Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + cImage).placeholder(R.drawable.ic_list_placeholder).into(imageView);
-                        dcourseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
+                        courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
 
                         Gson gson = new Gson();
 
@@ -421,7 +421,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                                     // from the course itself; with no plans, the course price
                                     // stays and coursePackageId keeps any earlier value.
                                     coursePrice = planDetail.getAmount();
-                                    dcourseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
+                                    courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
                                     selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);
                                     coursePackageId = planDetail.getCoursePackageId();
                                 }
@@ -446,8 +446,8 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
                                         coursePrice = planDetail.getAmount();
                                         coursePackageId = planDetail.getCoursePackageId();
-                                        dcourseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
-                                        AnimationUtil.animate(context, dcourseAmount);
+                                        courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
+                                        AnimationUtil.animate(context, courseAmountTextView);
                                     }
                                 });
                                 planTableLayout.addView(planView);

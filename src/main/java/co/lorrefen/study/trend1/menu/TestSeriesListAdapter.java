@@ -51,13 +51,13 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
      * instance the constructor received, not a copy.
      */
     private JSONArray jsonArrayOriginal;
-    private String myTest;
+    private String fetchType;
 
-    public TestSeriesListAdapter(@NonNull Context context, JSONArray jsonArray, String myTest) {
+    public TestSeriesListAdapter(@NonNull Context context, JSONArray jsonArray, String fetchType) {
         this.context = context;
         this.jsonArray = jsonArray;
         this.jsonArrayOriginal = jsonArray;
-        this.myTest = myTest;
+        this.fetchType = fetchType;
     }
 
     @NonNull
@@ -210,8 +210,8 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             @Override
             public void onSuccess(JSONObject data) {
                 try {
-                    JSONArray jSubjectAry = data.getJSONArray("courses");
-                    if (jSubjectAry != null && jSubjectAry.length() > 0) {
+                    JSONArray courses = data.getJSONArray("courses");
+                    if (courses != null && courses.length() > 0) {
 
                         final Dialog dialog = new Dialog(context);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -228,12 +228,12 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         // Clears the plan table so only the rows added below are present.
                         planListTableLayout.removeAllViews();
 
-                        JSONObject jCourseInfo = (JSONObject) jSubjectAry.get(0);
+                        JSONObject course = (JSONObject) courses.get(0);
 
-                        final String courseName = jCourseInfo.getString("courseName");
-                        final String courseImage = jCourseInfo.getString("courseImg");
-                        coursePrice = jCourseInfo.getString("coursePrice");
-                        final String courseDetail = jCourseInfo.getString("courseDetail");
+                        final String courseName = course.getString("courseName");
+                        final String courseImage = course.getString("courseImg");
+                        coursePrice = course.getString("coursePrice");
+                        final String courseDetail = course.getString("courseDetail");
 
                         readMoreButton.setVisibility(View.GONE);
                         // Details longer than 200 characters are cut to 200 plus "..." and get a
@@ -278,8 +278,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
 
                         // set plan list
-                        JSONObject jCoursePlanInfo = data;
-                        JSONArray plansArray = jCoursePlanInfo.getJSONArray("plans");
+                        JSONArray plansArray = data.getJSONArray("plans");
                         Gson gson = new Gson();
                         // The "plans" array sits on the response root, not inside the course
                         // object. A missing key throws and the dialog is never shown.
@@ -313,9 +312,9 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                                         // This relies on each child in the table being a
                                         // RelativeLayout that contains selectedPlanImageView.
                                         for (int i = 0; i < planListTableLayout.getChildCount(); i++) {
-                                            RelativeLayout tl = (RelativeLayout) planListTableLayout.getChildAt(i);
-                                            ImageView child = tl.findViewById(R.id.selectedPlanImageView);
-                                            child.setImageResource(R.drawable.ic_double_arrow);
+                                            RelativeLayout planRow = (RelativeLayout) planListTableLayout.getChildAt(i);
+                                            ImageView rowPlanImageView = planRow.findViewById(R.id.selectedPlanImageView);
+                                            rowPlanImageView.setImageResource(R.drawable.ic_double_arrow);
                                         }
 
                                         selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);

@@ -129,8 +129,6 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 downloadPauseButton.setVisibility(View.GONE);
                 downloadResumeButton.setVisibility(View.GONE);
 
-                videoModel.getDownloadingState().equals("0");
-
                 titleTextView.setText(videoModel.getVideoTitle());
 
                 downloadPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -211,8 +209,6 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                 downloading = false;
                             }
 
-                            final long bytes_downloaded_double = bytes_downloaded;
-                            final long bytes_total_double = bytes_total;
                             // Computed as a percentage. For example, 5,242,880 of 10,485,760 bytes
                             // gives 50. While the total is unknown (0 or -1), the result is not a
                             // real number.
@@ -225,9 +221,9 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     if (holder.downloadId != downloadId)
                                         return;
                                     holder.progressBar.setProgress((int) dl_progress);
-                                    holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
+                                    holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded));
                                     holder.currentProgressPercentageTextView.setText((int) dl_progress+"%");
-                                    holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+                                    holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total));
                                 }
                             });
 
@@ -306,11 +302,11 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (int i = 0; i < videoModelListOriginal.size(); i++) {
-                        VideoModel channelModel = videoModelListOriginal.get(i);
+                        VideoModel videoModel = videoModelListOriginal.get(i);
                         // The match is a case-insensitive substring of the video title. An empty
                         // query restores the original list.
-                        if (channelModel.getVideoTitle().toLowerCase().contains(charString.toLowerCase()))
-                            filteredList.add(channelModel);
+                        if (videoModel.getVideoTitle().toLowerCase().contains(charString.toLowerCase()))
+                            filteredList.add(videoModel);
                     }
                     result = filteredList;
                 }

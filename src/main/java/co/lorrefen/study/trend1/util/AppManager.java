@@ -31,7 +31,7 @@ public class AppManager {
     /**
      * The headers sent with every API request: the signed-in user's id.
      */
-    public static Map<String, String> getT(Context context) {
+    public static Map<String, String> getHeaders(Context context) {
         Map<String, String> headers = new HashMap<>();
         headers.put(USER_ID, getInstance(context).getUserId());
         return headers;

@@ -273,7 +273,7 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
     private void requestFilePermission() {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // The request code is 5; the fragment's permission result handler receives this code.
-        pdfFragmentTabView.requestPermissions(permissions, 5);
+        pdfFragmentTabView.requestPermissions(permissions, PdfFragmentTabView.FILE_ACCESS_REQUEST_CODE);
     }
 
     /**
@@ -356,12 +356,12 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
                         Gson gson = new Gson();
                         // Reads "plans" from the response root, not from the course object; a
                         // missing key throws and skips dialog.show.
-                        PlanDetail[] planDetail = gson.fromJson(jsonRootObject.getJSONArray("plans").toString(), PlanDetail[].class);
+                        PlanDetail[] planDetails = gson.fromJson(jsonRootObject.getJSONArray("plans").toString(), PlanDetail[].class);
 
-                        if (planDetail != null && planDetail.length > 0) {
+                        if (planDetails != null && planDetails.length > 0) {
 
-                            for (int i = 0; i < planDetail.length; i++) {
-                                PlanDetail note = planDetail[i];
+                            for (int i = 0; i < planDetails.length; i++) {
+                                PlanDetail planDetail = planDetails[i];
                                 LayoutInflater inflater = LayoutInflater.from(context);
                                 View view = inflater.inflate(R.layout.plan_list_item, null, false);
 
@@ -369,16 +369,16 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
                                 final TextView monthText = view.findViewById(R.id.selectedMonthText);
                                 final ImageView selectedPlanImageView = view.findViewById(R.id.selectedPlanImageView);
 
-                                amountText.setText(note.getAmount() + "/");
-                                monthText.setText(note.getPackageDisplayName());
+                                amountText.setText(planDetail.getAmount() + "/");
+                                monthText.setText(planDetail.getPackageDisplayName());
 
                                 // The last plan starts out selected, so a buy tap without choosing
                                 // still sends a price and package id.
-                                if(i == planDetail.length -1){
-                                    coursePrice = note.getAmount();
+                                if(i == planDetails.length -1){
+                                    coursePrice = planDetail.getAmount();
                                     courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
                                     selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);
-                                    coursePackageId = note.getCoursePackageId();
+                                    coursePackageId = planDetail.getCoursePackageId();
                                 }
 
                                 view.setOnClickListener(new View.OnClickListener() {
@@ -395,8 +395,8 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
                                         }
 
                                         selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);
-                                        coursePrice = note.getAmount();
-                                        coursePackageId = note.getCoursePackageId();
+                                        coursePrice = planDetail.getAmount();
+                                        coursePackageId = planDetail.getCoursePackageId();
                                         courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
                                         AnimationUtil.animate(context, courseAmount);
                                     }

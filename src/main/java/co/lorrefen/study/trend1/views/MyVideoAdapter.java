@@ -253,7 +253,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             dialog.setContentView(R.layout.dialog_buy_course);
 
-                                            final ImageView imageView1 = dialog.findViewById(R.id.imageView);
+                                            final ImageView courseImageView = dialog.findViewById(R.id.imageView);
                                             final TextView courseNameTextView = dialog.findViewById(R.id.courseName);
                                             final TextView courseAmountTextView = dialog.findViewById(R.id.courseAmount);
                                             Button buyButton = dialog.findViewById(R.id.buyButton);
@@ -311,7 +311,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             RequestCreator requestCreatorImage = Picasso.get()
                                                     .load(UserFunction.COURSE_IMAGE_HOST+courseImg);
                                             requestCreatorImage.placeholder(R.drawable.ic_list_placeholder)
-                                                    .into(imageView1);
+                                                    .into(courseImageView);
 
                                             courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs))+" "+coursePrice);
 

@@ -18,7 +18,7 @@ public class DateTimeUtil {
      * @return time as yyyy-MM-dd HH:mm:ss, or null if it can't be parsed
      */
     public static String convertUTC2IST(String utcTime){
-        String p1="";
+        String formatted="";
         // The "+00:00" is matched as literal text, so any other offset fails to parse.
         DateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00"); //UTC format
         formatIn.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -30,13 +30,13 @@ public class DateTimeUtil {
             calendar.setTime(date);
 
             Date newDate = calendar.getTime();
-            p1 = formatOut.format(newDate);
-            System.out.println("IST Time: " +p1);
+            formatted = formatOut.format(newDate);
+            System.out.println("IST Time: " +formatted);
         } catch (ParseException e) {
             // A null return signals bad input; callers must check before using the text.
             return null;
         }
-        return p1;
+        return formatted;
     }
 
     /**
@@ -46,7 +46,7 @@ public class DateTimeUtil {
      * @return formatted time, or null if it can't be parsed
      */
     public static String convertUTC2Display(String utcTime, String patternOutgoingFormat){
-        String p1="";
+        String formatted="";
         DateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00"); //UTC format
         SimpleDateFormat formatOut = new SimpleDateFormat(patternOutgoingFormat); // tz format
         try {
@@ -59,13 +59,13 @@ public class DateTimeUtil {
             calendar.add(Calendar.HOUR, 11);
             Date newDate = calendar.getTime();
             formatOut.setTimeZone(TimeZone.getTimeZone("IST"));
-            p1 = formatOut.format(newDate);
-            System.out.println("IST Time: " +p1);
+            formatted = formatOut.format(newDate);
+            System.out.println("IST Time: " +formatted);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }
-        return p1;
+        return formatted;
     }
 
     /**
@@ -83,7 +83,7 @@ public class DateTimeUtil {
      * @return formatted date, or "" if it can't be parsed
      */
     public static String convertDBDateToUIDate(String dbDate, String patternOutgoingFormat){
-        String p1="";
+        String formatted="";
         DateFormat formatIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //DB format
         SimpleDateFormat formatOut = new SimpleDateFormat(patternOutgoingFormat); // ui
         try {
@@ -96,13 +96,13 @@ public class DateTimeUtil {
             calendar.add(Calendar.HOUR, 11);
             Date newDate = calendar.getTime();
             formatOut.setTimeZone(TimeZone.getTimeZone("IST"));
-            p1 = formatOut.format(newDate);
+            formatted = formatOut.format(newDate);
         } catch (ParseException e) {
             e.printStackTrace();
             // Unlike the UTC converters, a parse failure gives an empty string, not null.
             return "";
         }
-        return p1;
+        return formatted;
     }
 
     public static  String currentDate(){
@@ -112,9 +112,9 @@ public class DateTimeUtil {
         // two compares like with like.
         formatOut.setTimeZone(TimeZone.getTimeZone("IST"));
 
-        String p1 = formatOut.format(calendar.getTime());
-        System.out.println("Current Time: " +p1);
-        return p1;
+        String formatted = formatOut.format(calendar.getTime());
+        System.out.println("Current Time: " +formatted);
+        return formatted;
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Holds a process-wide static Context; init must run before CopytoClip, or the call throws
+ * Holds a process-wide static Context; init must run before copyToClipboard, or the call throws
  * NullPointerException.
  */
 public class ContextUtils {
@@ -17,7 +17,7 @@ public class ContextUtils {
     public static void init(Context context) {
         ContextUtils.context = context;
     }
-    public static void CopytoClip(String text){
+    public static void copyToClipboard(String text){
         ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("clipboard", text);
         clipboard.setPrimaryClip(clip);
