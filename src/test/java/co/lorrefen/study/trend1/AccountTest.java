@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 3: sign in, register, forgot password, device check, drawer; through the launcher's login screen. */
+/** Sign in, register, forgot password, device check, drawer; through the launcher's login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

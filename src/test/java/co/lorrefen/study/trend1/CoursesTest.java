@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: dashboard, course lists, course -> categories -> subjects -> tabs, free lists, PDF viewer. */
+/** Dashboard, course lists, course -> categories -> subjects -> tabs, free lists, PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
     String base;

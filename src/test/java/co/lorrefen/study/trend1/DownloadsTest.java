@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue 8: private and public PDF downloads, video download and offline play, expiry at dashboard start. */
+/** Private and public PDF downloads, video download and offline play, expiry at dashboard start. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private String base;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 7: live classes list, live player with comments and reports, waiting countdown, device check. */
+/** Live classes list, live player with comments and reports, waiting countdown, device check. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private String base;

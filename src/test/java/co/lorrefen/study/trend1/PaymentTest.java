@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: buying a course from each entry point -> payment screen -> checkout calls -> result dialog. */
+/** Buying a course from each entry point -> payment screen -> checkout calls -> result dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: video rows -> YouTube (ExoPlayer with quality choice, WebView), Vimeo and event players. */
+/** Video rows -> YouTube (ExoPlayer with quality choice, WebView), Vimeo and event players. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
     String base;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 9: test series lists, taking a test, submit and rank, result, solutions, resume, time over. */
+/** Test series lists, taking a test, submit and rank, result, solutions, resume, time over. */
 @RunWith(RobolectricTestRunner.class)
 public class TestSeriesTest {
 
