@@ -51,10 +51,10 @@ public class MyCoursesActivity extends MenuActivity {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    JSONArray mcqArray = jsonObject.getJSONArray("courses");
+                    JSONArray coursesArray = jsonObject.getJSONArray("courses");
                     // The "myCourse" tag is passed to AllCoursesAdapter alongside the courses
                     // array.
-                    adapter = new AllCoursesAdapter(context, mcqArray, "myCourse");
+                    adapter = new AllCoursesAdapter(context, coursesArray, "myCourse");
                     myCoursesRecyclerView.setAdapter(adapter);
                     AnimationUtil.animate(context, myCoursesRecyclerView);
                 } catch (JSONException e) {

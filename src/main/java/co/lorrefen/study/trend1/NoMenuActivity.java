@@ -40,8 +40,8 @@ public class NoMenuActivity extends BaseActivity {
         mainLayout.addView(dynamicView);
     }
 
-    public void setFrameView(int reourceId){
-        View dynamicView = getLayoutInflater().inflate(reourceId,mainLayout,false);
+    public void setFrameView(int resourceId){
+        View dynamicView = getLayoutInflater().inflate(resourceId,mainLayout,false);
         mainLayout.removeAllViews();
         mainLayout.addView(dynamicView);
     }

@@ -25,17 +25,17 @@ public class DownloadsVideoPdfFragmentAdapter extends FragmentPagerAdapter {
     public DownloadsVideoPdfFragmentAdapter(FragmentManager manager,
                                             Context context,
                                             int totalTabs,
-                                            String project,
-                                            String batch,
-                                            String subject,
-                                            String chapter,
-                                            String topic) {
+                                            String videoTitle,
+                                            String videoId,
+                                            String imageURL,
+                                            String videoStreamURL,
+                                            String downloadType) {
         super(manager);
         this.context = context;
         this.totalTabs = totalTabs;
 
-        videoFragmentTabView = DownloadsVideoFragmentTabView.newInstance(project, batch, subject, chapter, topic);
-        pdfFragmentTabView = DownloadsPdfFragmentTabView.newInstance(project, batch, subject, chapter, topic);
+        videoFragmentTabView = DownloadsVideoFragmentTabView.newInstance(videoTitle, videoId, imageURL, videoStreamURL, downloadType);
+        pdfFragmentTabView = DownloadsPdfFragmentTabView.newInstance(videoTitle, videoId, imageURL, videoStreamURL, downloadType);
     }
 
     @Override
